@@ -1,0 +1,25 @@
+package com.nordaza.code.thirdparty;
+
+import android.content.Context;
+
+import com.nordaza.code.util.DSEnvironment;
+import com.nordaza.code.util.Log;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
+
+import java.util.Map;
+
+public class CustomMessageClickHandler extends UmengNotificationClickHandler {
+    private static final String TAG = CustomMessageClickHandler.class.getSimpleName();
+
+    @Override
+    public void a(Context context, UMessage uMessage) {
+        // Entries are logged only when the message and its B map are non-null and isDebug() is
+        // false. Nothing else is done with the click.
+        if(uMessage != null && (! DSEnvironment.isDebug()) && uMessage.B != null) {
+            for(Map.Entry<String, String> entry : uMessage.B.entrySet()) {
+                Log.d(TAG, "custom key:" + entry.getKey() + " value:" + entry.getValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.nordaza.code.thirdparty;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.nordaza.xbzgz.R;
+import com.umeng.message.UTrack;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
+
+public class PushMessageHandler extends UmengMessageHandler {
+    @Override
+    public void a(final Context context, final UMessage message) {
+        // new Handler() binds to the calling thread's Looper, so that thread must have one. The
+        // tracking call runs later on that thread.
+        new Handler().post(new Runnable() {
+
+            @Override
+            public void run() {
+                UTrack.a(context).b(message);
+            }
+        });
+    }
+
+    @Override
+    public Notification b(Context context, UMessage msg) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // msg.n fills the title view and msg.o the text view. The same values are also set through
+        // the builder.
+        RemoteViews custom = new RemoteViews(context.getPackageName(), R.layout.notification_view);
+        custom.setTextViewText(R.id.notification_title, msg.n);
+        custom.setTextViewText(R.id.notification_text, msg.o);
+        builder.a(custom);
+        builder.a((CharSequence) msg.n).b((CharSequence) msg.o).e(msg.m).e(true);
+        Notification mNotification = builder.c();
+        // On API level 10 and below, the layout is also assigned directly to contentView after
+        // building.
+        if(Build.VERSION.SDK_INT <= 10) {
+            mNotification.contentView = custom;
+        }
+        return mNotification;
+    }
+}
