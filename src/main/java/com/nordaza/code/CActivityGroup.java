@@ -108,8 +108,8 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         // Location starts only when that value is 0, which is also the default when unset.
         Integer isSchool = PreferencesUtil.getPreferences(PreferencesUtil.getPreferences("USER_ID_LOGIN", "") + "school", 0);
         if (isSchool == 0) {
-            LocationHelper.init();
-            LocationHelper.start();
+            LocationHelper.getInstance();
+            LocationHelper.locate();
         }
 
         initStatusBar();

@@ -491,7 +491,7 @@ public class StudyActivity extends BaseActivity implements
         } else {
             try {
                 NetLoading.getInstance().studyBook(
-                        KutingshuoLibrary.getInstance().userToken,
+                        StudyActivity.this,
                         new NetRequest.NetRequestCallback() {
                             @Override
                             public void requestSuccess(Exception e,

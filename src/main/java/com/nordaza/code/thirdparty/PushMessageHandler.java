@@ -34,9 +34,9 @@ public class PushMessageHandler extends UmengMessageHandler {
         RemoteViews custom = new RemoteViews(context.getPackageName(), R.layout.notification_view);
         custom.setTextViewText(R.id.notification_title, msg.n);
         custom.setTextViewText(R.id.notification_text, msg.o);
-        builder.a(custom);
-        builder.a((CharSequence) msg.n).b((CharSequence) msg.o).e(msg.m).e(true);
-        Notification mNotification = builder.c();
+        builder.setContent(custom);
+        builder.setContentTitle(msg.n).setContentText(msg.o).setTicker(msg.m).setAutoCancel(true);
+        Notification mNotification = builder.getNotification();
         // On API level 10 and below, the layout is also assigned directly to contentView after
         // building.
         if(Build.VERSION.SDK_INT <= 10) {

@@ -59,12 +59,12 @@ public class GuideActivity extends FragmentActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 onGuidePageChanged(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

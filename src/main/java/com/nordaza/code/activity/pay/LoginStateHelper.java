@@ -44,6 +44,10 @@ public class LoginStateHelper {
         return CheckUtil.isEmpty(dialog) ? new LoginStateHelper() : instance;
     }
 
+    public static boolean isLoggedIn() {
+        return Token.getInstance().isUserLogin();
+    }
+
 
     public static void showPayDialog(final Activity context, final String bookId, final String price) {
         if (CheckUtil.isEmpty(context))

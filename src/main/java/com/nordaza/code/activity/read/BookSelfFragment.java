@@ -34,8 +34,6 @@ public class BookSelfFragment extends BaseFragment implements XListView.OnRefres
 	private BookSelfAdapter bookAdapter = null;
 	private List<ReadBook> bookList = null;
 
-	private ReadActivity activity = new ReadActivity();
-
 	private int loadState = -1;
 
 	/**
@@ -247,12 +245,12 @@ public class BookSelfFragment extends BaseFragment implements XListView.OnRefres
 
 	@Override
 	public void onPause() {
-		
+		super.onPause();
 	}
 
 	@Override
 	public void onDestroyView() {
-		
+		super.onDestroyView();
 	}
 
 }

@@ -153,10 +153,8 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
 				showBookDetails(bookList.get(position));
 			}
 		});
-		if (!CheckUtil.isEmpty(bookList)) {
-			adapter.setBookList(bookList);
-			listView.setAdapter(adapter);
-		}
+		adapter.setBookList(bookList);
+		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(false);
 		listView.setOnRefreshListener(this);
 		listView.setRefreshTime("2000");
@@ -453,12 +451,12 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
 
 	@Override
 	public void onPause() {
-
+		super.onPause();
 	}
 
 	@Override
 	public void onDestroyView() {
-
+		super.onDestroyView();
 	}
 
 	@Override

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng notification click handler base class.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UmengNotificationClickHandler {
+    /** The user opened a notification with a custom action. */
+    public void a(Context context, UMessage msg) {
+    }
+}
