@@ -16,11 +16,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.server.ApiServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: runs the app in Robolectric the way Android would, following the screens it opens. */
 public class AppRun {
+    private static ApiServer server;
+
+    /** The API server stand-in, started once per JVM; the app is pointed at it. */
+    public static synchronized ApiServer server() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        System.setProperty("api.base", server.baseUrl());
+        System.setProperty("image.base", server.baseUrl());
+        return server;
+    }
+
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionsChecker.PERMISSIONS);
