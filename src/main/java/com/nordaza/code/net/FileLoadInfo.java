@@ -262,10 +262,10 @@ public class FileLoadInfo {
         }
     }
 
-    public static void downLoadFileFinishBack(BaseActivity activity, String fileName) {
+    public static void downLoadFileFinishBack(Context activity, String fileName) {
         try {
             if (new File(fileName).exists()) {
-                ZipUtil.unzip(new File(fileName), new File(KutingshuoLibrary.getInstance().getDownloadDir() + fileName.substring(0, fileName.indexOf(".zip"))));
+                ZipUtil.unzip(new File(fileName), new File(fileName.substring(0, fileName.indexOf(".zip"))));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,11 +345,11 @@ public class FileLoadInfo {
                                 String filename = "curriculum_" + DebugConfig.curriculumId + "_book_" + fileTimsmp + "_unit_" + unit_id + ".zip";
                                 // Any old zip and extracted folder are removed before downloading
                                 // again. File.delete removes a directory only when it is empty.
-                                File file = new File(filename);
+                                File file = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename);
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                File file1 = new File(filename.substring(0, filename.indexOf(".zip")));
+                                File file1 = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename.substring(0, filename.indexOf(".zip")));
                                 if (file1.exists()) {
                                     file1.delete();
                                 }

@@ -11,6 +11,7 @@ import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.code.model.XML.PracticeQuestionXML;
 import com.nordaza.code.util.CheckUtil;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -158,6 +159,7 @@ public class NetLoading {
      */
     public void upLoadFile(Context context, String url, String path, NetRequest.NetRequestCallback callback) {
         FileLoadInfo fileLoadInfo = new FileLoadInfo(context, url, path, "", callback);
+        fileLoadInfo.params.put("file", new File(path));
         // Uploads run without the progress bar.
         fileLoadInfo.isShowBar = false;
         NetRequest.getInstance().upLoadFile(fileLoadInfo);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.volley.ext.HttpCallback;
 import com.android.volley.ext.RequestInfo;
-import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.base.Library;
 import com.nordaza.code.util.CheckUtil;
@@ -208,13 +207,9 @@ public class NetRequest {
                         if (percnet_progress_bar != null) {
                             long task = count;
                             long now = current;
-                            if (task != current) {
-                                // Converts bytes to a whole percent. For count 2,000,000 and
-                                // current 500,000, 500,000 / 20,000 = 25. When current equals
-                                // count the raw byte value is kept, and the cap below turns it
-                                // into 100.
-                                now = now / (task / 100);
-                            }
+                            // Converts bytes to a whole percent. For count 2,000,000 and current
+                            // 500,000, 500,000 * 100 / 2,000,000 = 25.
+                            now = now * 100 / task;
                             // Clamps to 100, since integer division can push the result past the
                             // bar's range.
                             now = now < 100 ? now : 100;
@@ -235,7 +230,7 @@ public class NetRequest {
 
             } catch (Exception e) {
                 if (!CheckUtil.isEmpty(info)) {
-                    closeProgressBar(info.isShowBar);
+                    closePercentProgressBar(info.isShowBar);
                     // Failure also stops any queued downloads before reporting 500.
                     KutingshuoLibrary.getInstance().requestManager.quitDownloadQueue();
                     if (!CheckUtil.isEmpty(info.netRequestCallback)) {
@@ -253,6 +248,9 @@ public class NetRequest {
                 startPercentProgressBar(info, false, false);
             }
 
+            if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().requestManager)) {
+                KutingshuoLibrary.getInstance().initRequestManager();
+            }
             // Uploads reuse the percent dialog; progress is computed as in downLoadFile, without
             // the 100 cap.
             KutingshuoLibrary.getInstance().requestManager.upload(info.url, info.params, new HttpCallback() {
@@ -296,7 +294,7 @@ public class NetRequest {
                 public void onLoading(long count, long current) {
                     Log.i(count + "net onLoading" + current);
                     if (percnet_progress_bar != null) {
-                        percnet_progress_bar.setProgress((int)(current / (count / 100)));
+                        percnet_progress_bar.setProgress((int)(current * 100 / count));
                     }
                 }
 
@@ -381,12 +379,12 @@ public class NetRequest {
                 public void onClick(View v) {
                     // Cancelling swaps in a callback that ignores errors and only reports a 200
                     // result. This keeps the caller's original callback from firing after the user
-                    // has left. info.context must be a BaseActivity for that cast.
+                    // has left.
                     info.netRequestCallback = new NetRequestCallback() {
                         @Override
                         public void requestSuccess(Exception e, int code, String jsonString, boolean isByCash) {
                             if (code == 200) {
-                                FileLoadInfo.downLoadFileFinishBack((BaseActivity)info.context, info.savePath);
+                                FileLoadInfo.downLoadFileFinishBack(info.context, info.savePath);
                             }
                         }
                     };
@@ -412,7 +410,7 @@ public class NetRequest {
                             @Override
                             public void requestSuccess(Exception e, int code, String jsonString, boolean isByCash) {
                                 if (code == 200) {
-                                    FileLoadInfo.downLoadFileFinishBack((BaseActivity)info.context, info.savePath);
+                                    FileLoadInfo.downLoadFileFinishBack(info.context, info.savePath);
                                 }
                             }
                         };
