@@ -107,13 +107,13 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * inviteCode is never changed in this class, so registration always sends it empty.
-	 * registerType is always 1.
+	 * This form has no mobile field, so registration sends it empty (ImproveUserInfoActivity asks
+	 * for it). registerType is always 1.
 	 */
 	private String userId = "";
 	private String password = "";
 	private int registerType = 1;
-	private String inviteCode = "";
+	private String mobile = "";
 
 	@Override
 	public void onClick(View v) {
@@ -151,7 +151,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		NetLoading.getInstance().getUserRegister(NewRegisterActivity.this, registerType, userId, password, inviteCode,
+		NetLoading.getInstance().getUserRegister(NewRegisterActivity.this, registerType, userId, password, mobile,
 				new NetRequest.NetRequestCallback() {
 
 					@Override
@@ -209,7 +209,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

@@ -30,7 +30,7 @@ public class ServcieAgreementActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 
