@@ -1,6 +1,9 @@
 package com.nordaza.code.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +45,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	public boolean exitOnDoubleBack = true;
 	private long exitTime = 0;
 
+	// The tab group sends ACTION_CHANGE_PAGE when the report tab is selected.
+	private BroadcastReceiver changePageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshData();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,11 +64,22 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		listview.setOnRefreshListener(this);
 		listview.setRefreshTime("2000");
 		listview.setLoadMoreEnabled(false);
+		registerReceiver(changePageReceiver, new IntentFilter(ACTION_CHANGE_PAGE));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(changePageReceiver);
 	}
 
 	@Override
 	protected void initTitle() {
 		setTitleText(getString(R.string.group_report));
+		// A tab of the group is left by Back (double press), not by the title bar back.
+		if (getIntent().getBooleanExtra("CActivityGroup", false)) {
+			findViewById(R.id.titlebar_back).setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -109,10 +131,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			public void onItemAction(int position) {}
 		});
 
-		// The adapter is attached to the list view only when there is data.
+		// The adapter is attached even with no data, so later lists reach the list view.
+		listview.setAdapter(reportAdapter);
 		if (!CheckUtil.isEmpty(adapterList)) {
 			reportAdapter.setList(adapterList);
-			listview.setAdapter(reportAdapter);
 		} else {
 			noScoreLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.report_listview_layout).setVisibility(View.GONE);

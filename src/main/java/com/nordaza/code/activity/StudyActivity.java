@@ -147,6 +147,8 @@ public class StudyActivity extends BaseActivity implements
 
         bookLayout.setOnClickListener(this);
         readBookLayout.setOnClickListener(this);
+        listenLayout.setOnClickListener(this);
+        findViewById(R.id.study_center_homework_ly).setOnClickListener(this);
 
         // 数量显示
         bookCountText = (TextView) findViewById(R.id.study_center_book_count);
@@ -579,6 +581,10 @@ public class StudyActivity extends BaseActivity implements
     protected void initTitleBar() {
         // 标题
         setTitleText(getString(R.string.group_study));
+        // A tab of the group is left by Back (double press), not by the title bar back.
+        if (getIntent().getBooleanExtra("CActivityGroup", false)) {
+            findViewById(R.id.titlebar_back).setVisibility(View.GONE);
+        }
 
         // 切换课本
         setRightButton(getString(R.string.group_study_changebook),
