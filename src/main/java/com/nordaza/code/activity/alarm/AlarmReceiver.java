@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 			/* 启动闹铃服务 */
-			Intent alarmAlert = new Intent("com.nordaza.code.activity.alarm.ALARM_ALERT");
+			Intent alarmAlert = new Intent(context, AlarmAlertService.class);
 			alarmAlert.putExtra("intent.extra.alarm", alarm);
 			context.startService(alarmAlert);
 

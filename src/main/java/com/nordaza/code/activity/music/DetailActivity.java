@@ -155,8 +155,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             musicService.setPlayback(musicList, currentIndex, currentDuration, playMode);
             // The service is handed the playlist without being set playing. Playback starts from a
-            // button, a list tap or the alarm path in onResume.
+            // button, a list tap or the alarm flag, which onResume has read before this connects.
             musicService.setPlaying(false);
+            if (alarmTriggered && musicService.getPlayState() != 1) {
+                togglePlayPause(currentIndex);
+            }
         }
     };
 
@@ -295,7 +298,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         // Only the first record is used. It is restored only when user, unit and book all match an
-        // item. If nothing matches, initPlayback never runs and the service is not bound.
+        // item. If nothing matches, playback starts as with no record.
         for (int i = 0; i < musicList.size(); i++) {
             /* 保存有历史匹配记录时，则需要进行播放记录的恢复 */
             if (!((userId.compareTo(musicRecords.get((int) 0).getUserid()) == (int) 0)
@@ -307,8 +310,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // 总时长
                     musicRecords.get((int) 0).getCurrentDuration(), // 当前播放进度
                     musicRecords.get((int) 0).getMusicmode()); // 当前播放模式
-            break;
+            return;
         }
+        initPlayback((int) 0, (int) 0, (long) 0, (long) 0, (int) 0);
     }
 
     /**
@@ -456,7 +460,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         /* 歌词区添加一些头和尾部处理显示 */
         View headOrFootView = LayoutInflater.from(this).inflate(R.layout.music_head_or_foot_view, null);
         lyricListView.addHeaderView(headOrFootView, null, true);
-        lyricListView.addFooterView(headOrFootView, null, true);
+        lyricListView.addFooterView(LayoutInflater.from(this).inflate(R.layout.music_head_or_foot_view, null), null, true);
 
         // 歌词盒子触摸滚动事件处理
         final int headerCount = lyricListView.getHeaderViewsCount();
@@ -613,7 +617,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // The extra is read from the launching intent on every resume, so it stays set for as long
         // as that intent is current. If the service is already playing, nothing is restarted. A
-        // service that has not connected yet is skipped.
+        // service that has not connected yet starts in onServiceConnected.
         alarmTriggered = getIntent().getBooleanExtra("intent.extra.alarm", (boolean) false);
         if (alarmTriggered) {
             if (CheckUtil.isEmpty(musicService)) {
@@ -1082,7 +1086,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
 
             /* 设置弹出MusicList项的背景色 */
-            setWindowAlpha((float) 150);
+            setWindowAlpha(150 / 255f);
             /* 弹出MusicList项水平居中 */
             popupWindow2.showAsDropDown(findViewById(R.id.music_title_layout), 0, 0, Gravity.CENTER_HORIZONTAL);
             /* 更新UI变化 */
@@ -1201,11 +1205,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (currentDuration < lyricLines.get(i).getTime() && i == 0) {
                     lyricId = i;
                 }
-                if (currentDuration > lyricLines.get(i).getTime() && currentDuration < lyricLines.get(i + 1).getTime()) {
+                if (currentDuration >= lyricLines.get(i).getTime() && currentDuration < lyricLines.get(i + 1).getTime()) {
                     lyricId = i;
                 }
             }
-            if (i == lyricLines.size() - 1 && currentDuration > lyricLines.get(i).getTime()) {
+            if (i == lyricLines.size() - 1 && currentDuration >= lyricLines.get(i).getTime()) {
                 lyricId = i;
             }
         }
