@@ -12,6 +12,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
@@ -107,6 +108,10 @@ public abstract class BaseActivity extends TitleBarActivity {
 	protected ShareSchemeHandler shareHelper = new ShareSchemeHandler();
 
 	public class PopupHandler extends Handler {
+		public PopupHandler() {
+			super(Looper.getMainLooper());
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -366,7 +371,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 		}
 		String message = "当前用的是流量是否确认下载";
 		if (flag) {
-			message = wifiTitle;
+			message = _3GMessage;
 		}
 		ConfirmDialog.getInstance().showConfirm(this, title, message, null,
 				"下载", "取消", new ConfirmDialog.DialogCallback() {

@@ -5,8 +5,11 @@ import android.content.Context;
 
 import com.android.volley.ext.tools.HttpTools;
 import com.nordaza.code.net.Token;
+import com.nordaza.code.thirdparty.CustomMessageClickHandler;
+import com.nordaza.code.thirdparty.PushMessageHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 
@@ -34,6 +37,8 @@ public class KutingshuoLibrary extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
+        PushAgent.a(this).setMessageHandler(new PushMessageHandler());
+        PushAgent.a(this).setNotificationClickHandler(new CustomMessageClickHandler());
     }
 
     /** Run once from the splash (worker thread): loads the saved session. */

@@ -35,7 +35,7 @@ public class PushMessageHandler extends UmengMessageHandler {
         custom.setTextViewText(R.id.notification_title, msg.n);
         custom.setTextViewText(R.id.notification_text, msg.o);
         builder.setContent(custom);
-        builder.setContentTitle(msg.n).setContentText(msg.o).setTicker(msg.m).setAutoCancel(true);
+        builder.setContentTitle(msg.n).setContentText(msg.o).setTicker(msg.m).setAutoCancel(true).setSmallIcon(R.mipmap.icon);
         Notification mNotification = builder.getNotification();
         // On API level 10 and below, the layout is also assigned directly to contentView after
         // building.

@@ -53,6 +53,7 @@ public class PushTokenHelper {
             // the last upload.
             if(f || (! deviceToken.equals(lastToken)) && now - lastUploadTime > TIMEOUT) {
                 lastUploadTime = now;
+                lastToken = deviceToken;
                 Token.getInstance().putUmengDeToken(deviceToken);
                 NetLoading.getInstance().postUmengDeviceToken(context, deviceToken, new NetRequest.NetRequestCallback() {
                     @Override
@@ -85,8 +86,7 @@ public class PushTokenHelper {
     public static void restoreToken() {
         String deviceToken = PushAgent.a(KutingshuoLibrary.getInstance()).s();
         if(! CheckUtil.isEmpty(deviceToken)) {
-            // lastToken is assigned only here, from the stored token. An unchanged token is
-            // therefore not re-sent by this method or by the comparisons in the others.
+            // lastToken is taken from the stored token, so an unchanged token is not re-sent.
             lastToken = Token.getInstance().getUmengDeToken();
             long now = SystemClock.elapsedRealtime();
             if(! deviceToken.equals(lastToken)) {

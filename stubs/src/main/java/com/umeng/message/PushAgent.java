@@ -21,9 +21,9 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
-    /** getInstance */
+    /** getInstance (one per application) */
     public static synchronized PushAgent a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushAgent(context);
         }
         return instance;
