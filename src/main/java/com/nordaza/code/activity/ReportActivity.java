@@ -76,10 +76,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void initTitle() {
 		setTitleText(getString(R.string.group_report));
-		// A tab of the group is left by Back (double press), not by the title bar back.
-		if (getIntent().getBooleanExtra("CActivityGroup", false)) {
-			findViewById(R.id.titlebar_back).setVisibility(View.GONE);
-		}
 	}
 
 	@Override

@@ -35,10 +35,6 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initTitleBar() {
         setTitleText("服务");
-        // A tab of the group is left by Back (double press), not by the title bar back.
-        if (getIntent().getBooleanExtra("CActivityGroup", false)) {
-            findViewById(R.id.titlebar_back).setVisibility(View.GONE);
-        }
     }
 
     /** Inside the tab group, Back goes to the group (its double-Back exit). */

@@ -581,10 +581,6 @@ public class StudyActivity extends BaseActivity implements
     protected void initTitleBar() {
         // 标题
         setTitleText(getString(R.string.group_study));
-        // A tab of the group is left by Back (double press), not by the title bar back.
-        if (getIntent().getBooleanExtra("CActivityGroup", false)) {
-            findViewById(R.id.titlebar_back).setVisibility(View.GONE);
-        }
 
         // 切换课本
         setRightButton(getString(R.string.group_study_changebook),

@@ -55,6 +55,11 @@ public abstract class TitleBarActivity extends Activity {
                 finish();
             }
         });
+        // A tab of the group is left by Back (double press), not by the title bar back.
+        View back = findViewById(R.id.titlebar_back);
+        if (back != null && getIntent().getBooleanExtra("CActivityGroup", false)) {
+            back.setVisibility(View.GONE);
+        }
         initView();
         initData();
         initTitleBar();
