@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.nordaza.code.activity.BaseSplashActivity;
+import com.nordaza.code.activity.guide.GuideActivity;
 import com.nordaza.code.activity.study.ChooseBookActivity;
 import com.nordaza.code.activity.user.ImproveUserInfoActivity;
 import com.nordaza.code.activity.user.LoginActivity;
@@ -29,8 +30,8 @@ import com.nordaza.code.util.ToastUtil;
 import com.nordaza.xbzgz.R;
 
 /**
- * Splash screen that runs initialization, waits 2 seconds, then routes to login, profile
- * completion, book choice or the main group, or passes a launch link to UrlSchemeHandler.
+ * Splash screen that runs initialization, waits 2 seconds, then routes to the intro pages, login,
+ * profile completion, book choice or the main group, or passes a launch link to UrlSchemeHandler.
  */
 public class SplashActivity extends BaseSplashActivity
         implements View.OnClickListener {
@@ -181,11 +182,14 @@ public class SplashActivity extends BaseSplashActivity
                 shareLoginSuccess = shareHandler2.handleUrl(this, dataUri);
             }
         }
-        // A user who is not logged in always goes to login, whatever the link handler returned. A
-        // logged-in user whose link was handled gets no further routing here, and this activity is
-        // not finished.
+        // A user who is not logged in goes to the intro pages on the first start and to login on
+        // later ones, whatever the link handler returned. A logged-in user whose link was handled
+        // gets no further routing here, and this activity is not finished.
         if (!Token.getInstance().isUserLogin()) {
-            startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+            boolean firstLoad = Token.getInstance().isFirstLoad;
+            Token.getInstance().isFirstLoad = false;
+            PreferencesUtil.putPreferences("IS_FIRST_LOAD", false);
+            startActivity(new Intent(SplashActivity.this, firstLoad ? GuideActivity.class : LoginActivity.class));
             finish();
         } else {
             if (!shareLoginSuccess) {

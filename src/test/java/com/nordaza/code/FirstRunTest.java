@@ -21,6 +21,7 @@ import com.nordaza.code.activity.user.LoginActivity;
 import com.nordaza.code.activity.user.NewRegisterActivity;
 import com.nordaza.code.base.BroadcastConstants;
 import com.nordaza.code.model.UserMsgModel;
+import com.nordaza.code.net.Token;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.xbzgz.R;
 
@@ -32,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launcher's routes (by login state, server book, network), choosing a book, the intro pages. */
+/** The launcher's routes (by first start, login state, server book, network), choosing a book, the intro pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     @Before
@@ -50,6 +51,16 @@ public class FirstRunTest {
         assertEquals(ChooseBookActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("CHOOSE_BOOK", false));
         assertFalse(i.getBooleanExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, true));
+    }
+
+    @Test
+    public void aFreshInstallShowsTheIntroPagesOnceThenLogin() throws Exception {
+        Token.getInstance().isFirstLoad = true;
+        Activity splash = AppRun.launch();
+        assertEquals(SplashActivity.class, splash.getClass());
+        assertEquals(GuideActivity.class.getName(), SignIn.nextName(splash));
+        assertFalse(PreferencesUtil.getPreferences("IS_FIRST_LOAD", true));
+        assertEquals(LoginActivity.class.getName(), SignIn.nextName(AppRun.launch()));
     }
 
     @Test
@@ -97,6 +108,7 @@ public class FirstRunTest {
 
     @Test
     public void itWaitsForThePermissionAnswer() throws Exception {
+        Token.getInstance().isFirstLoad = false;
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, SignIn.next(splash, 1000).getAction());
         assertNull(SignIn.next(splash, 3000));

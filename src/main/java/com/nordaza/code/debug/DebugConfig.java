@@ -7,7 +7,7 @@ import com.nordaza.code.util.CheckUtil;
  * App configuration. The ids come from the manifest (GradleValue), else "256". The server bases
  * default to the host the code names; the system properties "api.base" and "image.base" (each
  * ending in "/") point them elsewhere, e.g. at a server on this machine. "pay.enabled"=false
- * turns the store's cart and buy controls off.
+ * leaves the cart and buy controls of the store's book details popup without tap actions.
  */
 public class DebugConfig {
     public static final String DEFAULT_APP_ID = "256";

@@ -213,10 +213,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 分享音乐
      */
     private void shareMusic() {
-        // With nothing chosen yet, the first item's id is shared. Sharing needs a network
-        // connection and a non-empty id.
-        if (currentMusicPath.compareTo("") == 0 && !CheckUtil.isEmpty(musicList)) {
-            currentMusicPath = musicList.get(0).getId();
+        // The shown track's id is shared. Sharing needs a network connection and a non-empty id.
+        if (!CheckUtil.isEmpty(musicList)) {
+            currentMusicPath = musicList.get(currentIndex).getId();
         }
         if (!isNetworkAvailable(this)) {
             return;

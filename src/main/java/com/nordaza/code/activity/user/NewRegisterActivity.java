@@ -65,6 +65,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 		registerButton.setEnabled(false);
 		registerButton.setBackgroundResource(R.drawable.tv_register_pause);
 		registerButton.setOnClickListener(this);
+		findViewById(R.id.tv_register_service_agreement).setOnClickListener(this);
 	}
 
 	public TextWatcher textWatcher = new TextWatcher() {
@@ -137,6 +138,9 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				showPopupAndDismissLater(this, "账号为6-18位数字、字母、下划线", rootLayout);
 			}
+			break;
+		case R.id.tv_register_service_agreement:
+			startActivity(new Intent(this, ServcieAgreementActivity.class));
 			break;
 		default:
 			break;

@@ -301,13 +301,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void sharesTheTrack() throws Exception {
+    public void sharesTheShownTrack() throws Exception {
         unpackBook();
         open(false);
-        int before = serverCount("share/countup?type=2&relateId=1&count=0");
+        click(R.id.music_next_iv);
+        assertEquals("Colour Song", text(R.id.music_title_tv));
+        int before = serverCount("share/countup?type=2&relateId=2&count=0");
         click(R.id.music_share_iv);
         AppRun.settle(1500);
-        assertEquals(before + 1, serverCount("share/countup?type=2&relateId=1&count=0"));
+        assertEquals(before + 1, serverCount("share/countup?type=2&relateId=2&count=0"));
         assertFalse(ShareAndLoginHelper.sharing);
     }
 

@@ -131,8 +131,11 @@ public class RegisterTest {
     }
 
     @Test
-    public void theAgreementPageLoadsItsAddressAndEachLinkOnce() throws Exception {
-        Activity page = start(ServcieAgreementActivity.class);
+    public void theRegisterScreensLinkOpensTheAgreementPageWhichLoadsEachLinkOnce() throws Exception {
+        Activity reg = start(NewRegisterActivity.class);
+        SignIn.click(reg, R.id.tv_register_service_agreement);
+        Activity page = AppRun.start(SignIn.next(reg, 1000));
+        assertEquals(ServcieAgreementActivity.class, page.getClass());
         assertTrue(AppRun.texts(page).contains("服务协议"));
         WebView web = (WebView) page.findViewById(R.id.wv_register_service_agreement_webview);
         assertEquals("http://www.agreement.example/", shadowOf(web).getLastLoadedUrl());
