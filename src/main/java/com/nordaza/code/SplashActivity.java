@@ -89,14 +89,15 @@ public class SplashActivity extends BaseSplashActivity
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on a new thread on every resume. Up to API 22 initApp runs on each resume.
-        // Above that it runs only on the first resume, either directly or after the permission
-        // request.
+        // This runs on a new thread on every resume, but initApp runs only on the first resume:
+        // directly up to API 22, and above that either directly or after the permission request.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    initApp();
+                    if (firstResume) {
+                        initApp();
+                    }
                 } else {
                     if (firstResume) {
                         if (permissionsChecker.lacksPermissions()) {
@@ -107,7 +108,7 @@ public class SplashActivity extends BaseSplashActivity
                         }
                     }
                 }
-                // Set after the first pass, so later resumes on API 23 and up start nothing.
+                // Set after the first pass, so later resumes start nothing.
                 firstResume = false;
             }
         }).start();
@@ -287,7 +288,7 @@ public class SplashActivity extends BaseSplashActivity
             @Override
             public void requestSuccess(Exception e, int httpCode, String result, boolean isCache) {
                 NetBookModel.SNetBookModel model = ModelParser.parseModel(result, NetBookModel.SNetBookModel.class);
-                if (httpCode == 200 && model.CheckCodeMsg()) {
+                if (httpCode == 200 && !CheckUtil.isEmpty(model) && model.CheckCodeMsg() && !CheckUtil.isEmpty(model.data)) {
                     NetBookModel.saveChooseBookMsg(model.data);
                     NetBookModel.getUnitList(model.data.id);
                 } else {

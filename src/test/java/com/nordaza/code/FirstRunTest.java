@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher's routes (by first start, login state, server book, network), choosing a book, the intro pages. */
@@ -118,6 +121,24 @@ public class FirstRunTest {
     }
 
     @Test
+    public void onApi22AResumeDuringTheWaitRoutesOnce() throws Exception {
+        AppRun.app();
+        Token.getInstance().isFirstLoad = false;
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.settle(300);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            c.pause().resume();
+            AppRun.settle(300);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(LoginActivity.class.getName(), SignIn.nextName(c.get()));
+        assertNull(SignIn.next(c.get(), 3000));
+    }
+
+    @Test
     public void preloadStudyBookSavesTheBookOrToastsBusy() throws Exception {
         UserMsgModel u = SignIn.signedIn("Sam", "13800000005", "1");
         SplashActivity.preloadStudyBook();
@@ -127,6 +148,11 @@ public class FirstRunTest {
         SplashActivity.preloadStudyBook();
         AppRun.settle(1500);
         assertEquals("服务器忙稍候再试，", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+        SignIn.signedIn("Sam", "13800000006", null);
+        SplashActivity.preloadStudyBook();
+        AppRun.settle(1500);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 
     private static ListView books(Activity a) {
@@ -174,6 +200,8 @@ public class FirstRunTest {
         assertEquals(NewRegisterActivity.class.getName(), SignIn.nextName(guide));
         assertTrue(guide.isFinishing());
         SignIn.click(guide, R.id.btn_guide_login);
+        assertEquals(LoginActivity.class.getName(), SignIn.nextName(guide));
+        SignIn.click(guide, R.id.btn_guide_direct_login);
         assertEquals(LoginActivity.class.getName(), SignIn.nextName(guide));
         pager.setCurrentItem(1);
         assertEquals(View.VISIBLE, panel.getVisibility());

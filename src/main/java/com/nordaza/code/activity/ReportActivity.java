@@ -204,6 +204,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (Exception e2) {
 							e2.printStackTrace();
+							ToastUtil.toast("报告加载失败");
 						}
 					}
 				});

@@ -80,10 +80,8 @@ public class StudyActivity extends BaseActivity implements
     private boolean refreshing = false;
 
 
+    /** The study screen that is alive, or null when none is. */
     public static StudyActivity getInstance() {
-        if (CheckUtil.isEmpty(instance)) {
-            instance = new StudyActivity();
-        }
         return instance;
     }
 
@@ -91,6 +89,7 @@ public class StudyActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         View titleBarActivity = LayoutInflater.from( this ).inflate( R.layout.titlebar_activity,null );
         RelayoutViewTool.relayoutViewWithScale( titleBarActivity, Library.screenScale );
@@ -335,6 +334,14 @@ public class StudyActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The banner stops auto-scrolling while the screen is paused. onResume restarts it only if
@@ -502,9 +509,9 @@ public class StudyActivity extends BaseActivity implements
                                 NetBookModel.SNetBookModel snetBookModel =
                                         ModelParser.parseModel(responseData,
                                                 NetBookModel.SNetBookModel.class);
-                                // If the server gives no usable book, the user is sent to choose
-                                // one, and this screen closes so it does not come back on
-                                // back-press.
+                                // If the server answers with no usable book, the user is sent to
+                                // choose one, and this screen closes so it does not come back on
+                                // back-press. A failed request keeps the book already chosen.
                                 if (statusCode == 200
                                         && !CheckUtil.isEmpty(snetBookModel)
                                         && snetBookModel.CheckCode()
@@ -521,7 +528,7 @@ public class StudyActivity extends BaseActivity implements
                                     bookNameText.setText(chosenBookName);
                                     readBookNameText.setText(chosenBookName);
                                     listenNameText.setText(chosenBookName);
-                                } else {
+                                } else if (statusCode == 200) {
                                     Intent intent = new Intent(
                                             StudyActivity.this,
                                             ChooseBookActivity.class);

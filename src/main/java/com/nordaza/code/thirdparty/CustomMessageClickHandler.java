@@ -15,8 +15,8 @@ public class CustomMessageClickHandler extends UmengNotificationClickHandler {
     @Override
     public void a(Context context, UMessage uMessage) {
         // Entries are logged only when the message and its B map are non-null and isDebug() is
-        // false. Nothing else is done with the click.
-        if(uMessage != null && (! DSEnvironment.isDebug()) && uMessage.B != null) {
+        // true. Nothing else is done with the click.
+        if(uMessage != null && DSEnvironment.isDebug() && uMessage.B != null) {
             for(Map.Entry<String, String> entry : uMessage.B.entrySet()) {
                 Log.d(TAG, "custom key:" + entry.getKey() + " value:" + entry.getValue());
             }

@@ -73,6 +73,7 @@ public class PushTokenHelper {
             long now = SystemClock.elapsedRealtime();
             if(! deviceToken.equals(lastToken)) {
                 lastUploadTime = now;
+                lastToken = deviceToken;
                 Token.getInstance().putUmengDeToken(deviceToken);
                 NetLoading.getInstance().postUmengDeviceToken(KutingshuoLibrary.getInstance(), deviceToken, new NetRequest.NetRequestCallback() {
                     @Override

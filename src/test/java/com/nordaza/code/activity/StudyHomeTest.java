@@ -44,6 +44,7 @@ public class StudyHomeTest {
         MainRun.login("1");
         int offered = UmengUpdateAgent.getOfferCount();
         StudyActivity study = start();
+        assertSame(study, StudyActivity.getInstance());
         assertTrue(AppRun.texts(study).containsAll(Arrays.asList("学习", "切换课本", "0.1万人学", "0.1万人阅", "0.1万人听")));
         assertEquals("一年级上册", text(study, R.id.study_center_listen_name));
         assertEquals(offered + 1, UmengUpdateAgent.getOfferCount());
@@ -115,6 +116,20 @@ public class StudyHomeTest {
         assertEquals(ChooseBookActivity.class.getName(), choose.getComponent().getClassName());
         assertTrue(choose.getBooleanExtra("CHOOSE_BOOK", false));
         assertTrue(study.isFinishing());
+    }
+
+    @Test
+    public void whenTheBookRequestFailsTheChosenBookStays() throws Exception {
+        MainRun.login("1");
+        System.setProperty("api.base", "http://127.0.0.1:1/");
+        try {
+            StudyActivity study = start();
+            assertNull(shadowOf(study).getNextStartedActivity());
+            assertFalse(study.isFinishing());
+            assertEquals("一年级上册", text(study, R.id.study_center_book_name));
+        } finally {
+            AppRun.server();
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			in.unmarshall(data, 0, data.length);
 			in.setDataPosition(0);
 			alarm = Alarm.CREATOR.createFromParcel(in);
+			in.recycle();
 		}
 
 		if (alarm == null) {

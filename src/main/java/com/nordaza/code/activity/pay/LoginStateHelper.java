@@ -74,7 +74,7 @@ public class LoginStateHelper {
                             null);
                 }
 
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.findViewById(R.id.pay_dialog_wechat_btn).setOnClickListener(new View.OnClickListener() {
@@ -92,14 +92,14 @@ public class LoginStateHelper {
                         }
                     }
                 });
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.show();

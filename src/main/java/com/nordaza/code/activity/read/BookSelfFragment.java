@@ -177,7 +177,7 @@ public class BookSelfFragment extends BaseFragment implements XListView.OnRefres
 							if(CheckUtil.isEmpty(bookList))
 								bookList = new  ArrayList<ReadBook>();
 							
-							if (readBook.CheckCode()) {
+							if (!CheckUtil.isEmpty(readBook) && readBook.CheckCode()) {
 								if(CheckUtil.isEmpty(readBook.data)){
 									return;
 								}

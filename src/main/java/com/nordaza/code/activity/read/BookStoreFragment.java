@@ -196,7 +196,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
 									   String jsonString, boolean isResultFromCache) {
 				if (errorCode == 200) {
 					ReadBook book = ModelParser.parseModel(jsonString, ReadBook.class);
-					if (book.CheckCode()) {
+					if (!CheckUtil.isEmpty(book) && book.CheckCode() && book.data != null) {
 						// The list is refilled in place so the adapter and the popup's selected
 						// book keep referring to the same list. Each successful load builds a new
 						// adapter.

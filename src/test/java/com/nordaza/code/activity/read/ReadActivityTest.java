@@ -33,6 +33,7 @@ import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.net.Token;
 import com.nordaza.xbzgz.R;
 import com.nordaza.xbzgz.wxapi.WechatPay;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -228,7 +231,9 @@ public class ReadActivityTest {
     @Test
     public void alipayOpensTheStandInsPayPage() throws Exception {
         openFromStudyHome();
-        buyGoldilocks().findViewById(R.id.pay_dialog_ali_btn).performClick();
+        Dialog pay = buyGoldilocks();
+        pay.findViewById(R.id.pay_dialog_ali_btn).performClick();
+        assertTrue(shadowOf(pay).hasBeenDismissed());
         Activity web = AppRun.next(read, 2000);
         assertTrue(web instanceof WebActivity);
         String url = shadowOf((WebView) web.findViewById(R.id.web_activity_webview)).getLastLoadedUrl();
@@ -250,6 +255,27 @@ public class ReadActivityTest {
         pull(list(R.id.study_read_bookcity_listview));
         assertEquals("0", BookStoreFragment.instance.bookList.get(1).getHas_buy());
         assertEquals(View.VISIBLE, list(R.id.study_read_bookcity_listview).getChildAt(1).findViewById(R.id.book_store_item_buy_btn).getVisibility());
+    }
+
+    @Test
+    public void aReplyThatDoesNotParseLeavesBothTabsUp() throws Exception {
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bad.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('x');
+            ex.close();
+        });
+        bad.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + bad.getAddress().getPort() + "/");
+        try {
+            openFromStudyHome();
+            read.findViewById(R.id.read_tab_self).performClick();
+            AppRun.settle(1000);
+            assertEquals(0, ReadActivity.getReadMode());
+        } finally {
+            bad.stop(0);
+            AppRun.server();
+        }
     }
 
     private void storeShelfBook() {

@@ -58,6 +58,7 @@ public class GuideThreeFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.btn_guide_login:
+            case R.id.btn_guide_direct_login:
                 intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();
