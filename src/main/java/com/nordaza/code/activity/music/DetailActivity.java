@@ -71,6 +71,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private static String userId = "";
     private ProgressReceiver progressReceiver = new ProgressReceiver();
     private UnitMusicService musicService = null;
+    private boolean serviceBound = false;
     private XListView lyricListView = null; // 歌词展示
     private LinearLayout titleLayout = null;
     private LinearLayout backLayout = null;
@@ -169,6 +170,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void bindMusicService() {
         Intent intent = new Intent(this, UnitMusicService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     public static DetailActivity getInstance() {
@@ -404,16 +406,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 更新全部选择的状态
      */
     private void updateAllSelectedState() {
-        // This only clears allSelected. It becomes true again only through prepareMusicPaths or
-        // the select-all toggle.
+        // allSelected is true exactly when every item is selected.
         if (CheckUtil.isEmpty(musicList)) {
         } else {
+            allSelected = true;
             for (int i = (int) 0; i < musicList.size(); i++) {
                 if (!musicList.get(i).isSelected()) {
                     allSelected = false;
-                    updateSelectAllIcon();
                 }
             }
+            updateSelectAllIcon();
         }
     }
 
@@ -690,9 +692,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         unregisterReceiver(progressReceiver);
         unregisterReceiver(musicBroadcast);
-        // musicService is non-null only after the connection callback, so unbinding happens only
-        // after binding completed.
-        if (musicService != null) {
+        // Unbinds whenever bindService was called, even if the connection callback has not come yet.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
 
@@ -946,7 +947,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 Log.i("info", "歌词解析失败");
             }
         } else {
+            lyricLines = new ArrayList<LrcLine>();
             Log.i("info", "歌词文件不存在");
+        }
+        // A track without lyrics shows none, not the previous track's.
+        if (CheckUtil.isEmpty(lyricLines) && !CheckUtil.isEmpty(lyricAdapter)) {
+            lyricAdapter.setLines(lyricLines);
+            lyricAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1008,6 +1015,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             musicService.setPlayState(0);
             musicService.setPendingSeek((long) 0);
         }
+        lastPlayedIndex = currentIndex;
         switch (nextOrPrevious) {
             case (int) 0: // 上一首
                 // Previous from index 0 wraps to the last item. Next from the last item wraps to
@@ -1166,8 +1174,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // currentLyricIndex is updated before scrollLyricTo runs, so scrollLyricTo sees an
             // unchanged index and selects the line itself, not the row above.
             currentLyricIndex = lyricIndex;
-            lyricAdapter.setCurrentLine(lyricIndex);
-            lyricAdapter.notifyDataSetChanged();
+            if (!CheckUtil.isEmpty(lyricAdapter)) {
+                lyricAdapter.setCurrentLine(lyricIndex);
+                lyricAdapter.notifyDataSetChanged();
+            }
             scrollLyricTo(currentLyricIndex);
         }
 

@@ -70,6 +70,9 @@ public class SongRepository {
             }
             while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**

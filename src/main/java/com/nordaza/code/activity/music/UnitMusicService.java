@@ -165,6 +165,7 @@ public class UnitMusicService extends Service {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 //把播放器还原到idle状态
+                mediaPlayer.release();
                 prepareMediaPlayer();
 
                 return false;
@@ -258,6 +259,7 @@ public class UnitMusicService extends Service {
                 player.setDataSource(playlist.get(currentIndex).getPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             // 预加载，通知setOnPreparedListener
             player.prepareAsync();
@@ -339,6 +341,7 @@ public class UnitMusicService extends Service {
             intent.putExtra("action_update_progress", currentDuration);
             intent.putExtra("action_update_duration", duration);
             sendBroadcast(intent);
+            handler.removeMessages(MSG_UPDATE_PROGRESS);
             handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 500);
         }
     }

@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.nordaza.code.activity.music.lyric.LrcView;
 import com.nordaza.code.activity.music.model.*;
+import com.nordaza.code.activity.music.playlist.PlaylistAdapter;
+import com.nordaza.xbzgz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,46 @@ public class MusicRulesTest {
         assertEquals(DataSource.toDataSource("/m/0.mp3"), sourceAfter(service, 1100));
     }
 
+    @Test
+    public void aTrackThatWillNotPlayNeitherCrashesNorLeaksItsPlayer() {
+        UnitMusicService service = Robolectric.buildService(UnitMusicService.class).create().get();
+        service.onBind(new Intent());
+        SongItem song = new SongItem();
+        song.setMusicPath("/m/gone.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song.getPath()), new java.io.IOException("gone"));
+        service.setPlayback(Arrays.asList(song), 0, 0, 0);
+        service.playAt(0);
+        MediaPlayer old = ReflectionHelpers.getField(service, "player");
+        // the player reports an error: it is released before a new one is made
+        ReflectionHelpers.<MediaPlayer.OnErrorListener>getField(shadowOf(old), "errorListener").onError(old, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+    }
+
+    @Test
+    public void switchingTracksKeepsOneProgressLoop() {
+        UnitMusicService service = Robolectric.buildService(UnitMusicService.class).create().get();
+        service.onBind(new Intent());
+        List<SongItem> list = new ArrayList<SongItem>();
+        for (int i = 0; i < 2; i++) {
+            SongItem song = new SongItem();
+            song.setMusicPath("/p/" + i + ".mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            list.add(song);
+        }
+        service.setPlayback(list, 0, 0, 0);
+        service.playAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.playAt(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int ticks = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("action_update_progress".equals(i.getAction())) ticks++;
+        }
+        assertEquals(4, ticks);
+    }
+
     static DataSource sourceAfter(UnitMusicService service, long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         return shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "player")).getDataSource();
@@ -99,6 +141,22 @@ public class MusicRulesTest {
         assertEquals(0, inked(lines, (int) (100 + 2 * lineHeight) + 10, lines.getHeight()));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lrcViewWithoutLinesNeitherCrashesNorDraws() {
+        LrcView view = new LrcView(RuntimeEnvironment.getApplication());
+        view.setLrcState(1);
+        view.setLrcLists(null);
+        layout(view);
+        assertEquals(0, inked(view, 0, 200));
+        view.setLrcLists(Arrays.asList(new LrcLine(0, "one")));
+        layout(view);
+        view.clearLrcLists();
+        view.getChildAt(0).requestLayout();
+        layout(view);
+        assertEquals(0, inked(view, 0, 200));
+    }
+
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 300, 200);
@@ -116,9 +174,11 @@ public class MusicRulesTest {
 
     /** The device's MediaStore with one song. */
     public static class Media extends ContentProvider {
+        static MatrixCursor c;
+
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "_data", "album", "artist", "duration", "_size"});
+            c = new MatrixCursor(new String[]{"_id", "title", "_data", "album", "artist", "duration", "_size"});
             c.addRow(new Object[]{5, "Song", "/sdcard/Music/song.mp3", "Album", "Artist", 215000, 1024});
             return c;
         }
@@ -139,5 +199,19 @@ public class MusicRulesTest {
         assertEquals("Song", song.getTitle());
         assertEquals("/sdcard/Music/song.mp3", song.getPath());
         assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "5"), repo.getSongUri(5));
+        assertTrue(Media.c.isClosed());
+    }
+
+    @Test
+    public void aRecycledPlaylistRowShowsAnEmptyTitle() {
+        PlaylistAdapter adapter = new PlaylistAdapter(RuntimeEnvironment.getApplication(), null);
+        SongItem named = new SongItem();
+        named.setTitle("Hello Song");
+        SongItem unnamed = new SongItem();
+        unnamed.setTitle("");
+        adapter.setItems(Arrays.asList(named, unnamed));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.music_title_tv)).getText().toString());
     }
 }

@@ -14,6 +14,7 @@ import com.nordaza.code.AppRun;
 import com.nordaza.code.activity.alarm.Alarm;
 import com.nordaza.code.activity.alarm.AlarmAlertService;
 import com.nordaza.code.activity.alarm.AlarmStateManager;
+import com.nordaza.code.activity.music.model.LrcLine;
 import com.nordaza.code.activity.shareandlogin.ShareAndLoginHelper;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.UserUnitMusicDB;
@@ -111,10 +112,14 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    android.widget.ListAdapter lyricRows() {
+        return ((HeaderViewListAdapter) ((ListView) player.findViewById(R.id.lyricshow)).getAdapter()).getWrappedAdapter();
+    }
+
     /** The highlighted lyric line. */
     int line() {
         ListView list = (ListView) player.findViewById(R.id.lyricshow);
-        android.widget.ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        android.widget.ListAdapter a = lyricRows();
         int playing = app.getResources().getColor(R.color.music_playing_text_color);
         for (int i = 0; i < a.getCount(); i++) {
             if (((TextView) a.getView(i, null, list)).getCurrentTextColor() == playing) return i;
@@ -153,6 +158,27 @@ public class PlayerTest {
         assertEquals("00:03", text(R.id.music_current_time));
         assertEquals("00:09", text(R.id.tvDuration));
         assertEquals(1, line());
+    }
+
+    @Test
+    public void aTrackWithoutLyricsFollowsProgressAndShowsNone() throws Exception {
+        unpackBook();
+        new File(dir() + "1.lrc").delete();
+        saveRecord("101", "1");
+        open(false);
+        app.sendBroadcast(new Intent("action_update_progress").putExtra("action_update_progress", 4000L).putExtra("action_update_duration", 9000L));
+        AppRun.settle(50);
+        assertEquals("00:04", text(R.id.music_current_time));
+        click(R.id.music_next_iv);
+        click(R.id.music_previous_iv);
+        assertEquals(0, lyricRows().getCount());
+    }
+
+    @Test
+    public void closingBeforeTheServiceConnectsUnbinds() throws Exception {
+        unpackBook();
+        Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)).create().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     static void saveRecord(String unit, String book) {
@@ -197,7 +223,10 @@ public class PlayerTest {
         assertEquals(2, service.getPlayState());
         click(R.id.music_next_iv);
         assertEquals("Colour Song", text(R.id.music_title_tv));
-        click(R.id.music_next_iv);
+        // next from the last track: the first track's lyrics come with the tap
+        player.findViewById(R.id.music_next_iv).performClick();
+        assertEquals("Hello, hello, how are you?", ((LrcLine) lyricRows().getItem(0)).getContent());
+        AppRun.settle(50);
         assertEquals("Hello Song", text(R.id.music_title_tv));
         click(R.id.music_previous_iv);
         assertEquals("Colour Song", text(R.id.music_title_tv));
@@ -231,6 +260,11 @@ public class PlayerTest {
         assertFalse(service.getPlaylist().get(0).isPlayable());
         popup.findViewById(R.id.music_list_all_selected_tv).performClick();
         assertTrue(service.getPlaylist().get(0).isPlayable() && service.getPlaylist().get(1).isPlayable());
+        // untick and tick one again: all are ticked, so select-all clears them
+        rows.getChildAt(0).findViewById(R.id.music_select_iv).performClick();
+        rows.getChildAt(0).findViewById(R.id.music_select_iv).performClick();
+        popup.findViewById(R.id.music_list_all_selected_tv).performClick();
+        assertFalse(service.getPlaylist().get(0).isPlayable() || service.getPlaylist().get(1).isPlayable());
         popup.findViewById(R.id.music_pupwindow_dismiss_iv).performClick();
         assertFalse(player.popupWindow2.isShowing());
         assertEquals(1f, player.getWindow().getAttributes().alpha, 0);

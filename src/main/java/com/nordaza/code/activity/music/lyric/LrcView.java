@@ -188,7 +188,9 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 	@Override
 	public void invalidate() {
 		super.invalidate();
-		linesView.invalidate();
+		if (linesView != null) {
+			linesView.invalidate();
+		}
 	}
 
 	public int pxToDp(Context ctx, float px) {
@@ -234,7 +236,7 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 				// 根据不同的状态来绘制歌词
 				switch (lrcState) {
 				case STATE_TOUCH:
-					for (int k = 0; k < lrcLines.size(); k++) {
+					for (int k = 0; lrcLines != null && k < lrcLines.size(); k++) {
 						// If the current and seek lines coincide, the current-line paint wins.
 						if (k == currentIndex) {// 当前句高亮显示
 							paramCanvas.drawText((lrcLines.get(k)).getContent(), viewWidth / 2, j, activePaint);
@@ -256,7 +258,7 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 			super.onMeasure(paramInt1, paramInt2);
 			// Height is viewHeight plus (n - 1) line heights, so the maximum scroll of (n - 1) *
 			// lineHeight centres the last line.
-			this.setMeasuredDimension(paramInt1, (int) (viewHeight + lineHeight * (lrcLines.size() - 1)));
+			this.setMeasuredDimension(paramInt1, (int) (viewHeight + lineHeight * ((lrcLines == null ? 0 : lrcLines.size()) - 1)));
 		}
 	}
 

@@ -78,8 +78,8 @@ public class PlaylistAdapter extends BaseAdapter {
         }
         if (!CheckUtil.isEmpty(items.get(position).getTitle())) {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.black));
-            holder.titleView.setText(items.get(position).getTitle());
         }
+        holder.titleView.setText(items.get(position).getTitle());
         // Rows are recycled, so the position is stored on the view and read back at click time.
         // The callback then reports the row currently bound to it.
         holder.titlesLayout.setTag(position);
