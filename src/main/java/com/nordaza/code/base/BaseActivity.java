@@ -252,6 +252,16 @@ public abstract class BaseActivity extends TitleBarActivity {
 		dismissPopup();
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The recorder made by initRecorder holds the microphone until it is released.
+		if (!CheckUtil.isEmpty(recorder)) {
+			recorder.release();
+			recorder = null;
+		}
+	}
+
 	/**
 	 * 跳转到链接具体的内容
 	 * @param serviceID

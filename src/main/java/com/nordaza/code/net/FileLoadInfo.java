@@ -317,7 +317,7 @@ public class FileLoadInfo {
                         BaseActivity.showKnownMessage(context, "下载失败\n请检查网络或稍候重试!");
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.toast("无法获取下载地址！");
                 }
             }
         });

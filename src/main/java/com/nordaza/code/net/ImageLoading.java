@@ -10,6 +10,8 @@ import com.nordaza.code.util.Log;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoading {
@@ -106,6 +108,7 @@ public class ImageLoading {
                     .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                     .cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
                     .resetViewBeforeLoading(true)
+                    .displayer(new RoundedBitmapDisplayer((int) radius))
                     .build();
             ImageLoader.getInstance().displayImage(url, mView, options);
         }
@@ -122,6 +125,7 @@ public class ImageLoading {
                     .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                     .cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
                     .resetViewBeforeLoading(true)
+                    .displayer(new CircleBitmapDisplayer())
                     .build();
             ImageLoader.getInstance().displayImage(url, mView, options);
         }

@@ -204,7 +204,8 @@ public class NetRequest {
                     @Override
                     public void onLoading(long count, long current) {
                         Log.i(count + "net onLoading" + current);
-                        if (percnet_progress_bar != null) {
+                        // An unknown length (count 0 or less) leaves the bar where it is.
+                        if (percnet_progress_bar != null && count > 0) {
                             long task = count;
                             long now = current;
                             // Converts bytes to a whole percent. For count 2,000,000 and current
@@ -293,7 +294,7 @@ public class NetRequest {
                 @Override
                 public void onLoading(long count, long current) {
                     Log.i(count + "net onLoading" + current);
-                    if (percnet_progress_bar != null) {
+                    if (percnet_progress_bar != null && count > 0) {
                         percnet_progress_bar.setProgress((int)(current * 100 / count));
                     }
                 }
@@ -317,12 +318,13 @@ public class NetRequest {
     public void startProgressBar(Activity activity, String msg,
                                  boolean isCanClose, boolean is_must_show) {
         // Reuses the cached dialog only when its context equals the application context; any other
-        // case builds a new one bound to this activity.
+        // case dismisses a showing one and builds a new one bound to this activity.
         if (!CheckUtil.isEmpty(progressBarDialog)
             && progressBarDialog.getContext().equals(activity.getApplicationContext())) {
             progressBarDialog.show();
         } else {
             View layout;
+            closeProgressBar(true);
             progressBarDialog = null;
             layout = View.inflate(activity, R.layout.dialog_progressbar, null);
             RelayoutViewTool.relayoutViewWithScale(layout, Library.screenScale);

@@ -66,6 +66,14 @@ public class NetLoadingTest {
         assertEquals("加载...", ((TextView) spinner.findViewById(R.id.dialog_loading_txt)).getText().toString());
         assertEquals(me.id, ModelParser.parseModel(login.await().body, UserMsgModel.class).data.id);
         assertFalse(spinner.isShowing());
+        // a second request while the spinner shows: no spinner stays up once both are done
+        NetTestSupport.Cb one = new NetTestSupport.Cb(), two = new NetTestSupport.Cb();
+        net.getUserLogin(act, 0, name, "pw1", one);
+        Dialog first = ShadowDialog.getLatestDialog();
+        net.getUserLogin(act, 0, name, "pw1", two);
+        one.await();
+        two.await();
+        assertFalse(first.isShowing() || ShadowDialog.getLatestDialog().isShowing());
 
         assertFalse(parse(UserMsgModel.class, cb -> net.getUserLogin(act, 0, name, "wrong", cb)).CheckCode());
         assertFalse(parse(UserMsgModel.class, cb -> net.getUserRegister(act, 0, name, "x", "", cb)).CheckCode());

@@ -15,6 +15,8 @@ import com.nordaza.code.activity.study.PointReadSentenceActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.xbzgz.R;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +89,13 @@ public class SessionTest {
             AppRun.settle(50);
         }
         assertEquals(32, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+
+        // a radius gives rounded corners, round a circle
+        ImageView rounded = new ImageView(act), circle = new ImageView(act);
+        ImageLoading.getInstance().downLoadImage(rounded, server.baseUrl() + "img/store_501.png", R.mipmap.default_book_img, 0, 8f);
+        ImageLoading.getInstance().downLoadImage(circle, server.baseUrl() + "img/store_501.png", R.mipmap.default_book_img, 0, true);
+        AppRun.settle(300);
+        assertTrue(rounded.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        assertTrue(circle.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
     }
 }
