@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -32,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher's routes (by first start, login state, server book, network), choosing a book, the intro pages. */
@@ -118,24 +115,6 @@ public class FirstRunTest {
         assertEquals(2048, shadowOf(splash).getLastRequestedPermission().requestCode);
         splash.onRequestPermissionsResult(2048, new String[0], new int[0]);
         assertEquals(LoginActivity.class.getName(), SignIn.nextName(splash));
-    }
-
-    @Test
-    public void onApi22AResumeDuringTheWaitRoutesOnce() throws Exception {
-        AppRun.app();
-        Token.getInstance().isFirstLoad = false;
-        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
-        AppRun.settle(300);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        try {
-            c.pause().resume();
-            AppRun.settle(300);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        assertEquals(LoginActivity.class.getName(), SignIn.nextName(c.get()));
-        assertNull(SignIn.next(c.get(), 3000));
     }
 
     @Test

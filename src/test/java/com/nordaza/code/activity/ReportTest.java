@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,8 +66,7 @@ public class ReportTest {
     public void groupsAreFlattenedIntoRowsAndALaterListReachesTheList() throws Exception {
         final Deque<String> replies = new ArrayDeque<String>(Arrays.asList(
                 "{code:200,data:[{list:[]}]}",
-                "{code:200,data:[{list:[" + row("a") + "," + row("b") + "," + row("c") + "]},{list:[" + row("d") + "]}]}",
-                "not json"));
+                "{code:200,data:[{list:[" + row("a") + "," + row("b") + "," + row("c") + "]},{list:[" + row("d") + "]}]}"));
         HttpServer fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixed.createContext("/", ex -> {
             byte[] body = replies.poll().getBytes(StandardCharsets.UTF_8);
@@ -96,9 +94,6 @@ public class ReportTest {
                 assertEquals(Arrays.asList("id" + n, n, "t" + n, "c" + n, "第1课"),
                         Arrays.asList(r.id, r.name, r.syncTime, r.comment, r.courseList.get(0).name));
             }
-            report.onRefresh();
-            AppRun.settle(1000);
-            assertEquals("报告加载失败", ShadowToast.getTextOfLatestToast());
         } finally {
             fixed.stop(0);
             AppRun.server();

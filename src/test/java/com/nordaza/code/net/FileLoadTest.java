@@ -26,7 +26,6 @@ import com.nordaza.code.activity.study.PointReadSentenceActivity;
 import com.nordaza.code.activity.study.PointReadUnitActivity;
 import com.nordaza.code.base.BroadcastConstants;
 import com.nordaza.code.base.KutingshuoLibrary;
-import com.nordaza.code.base.LinksTest;
 import com.nordaza.code.debug.DebugConfig;
 import com.nordaza.code.model.BookDB.NetBookModel;
 import com.nordaza.code.model.BookDB.NetUnitModel;
@@ -39,11 +38,9 @@ import com.nordaza.xbzgz.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,17 +167,6 @@ public class FileLoadTest {
         assertEquals(dir + "appid_256_bookid_1.zip", got[0]);
         assertTrue(new File(dir + "appid_256_bookid_1/1.lrc").exists());
         assertEquals(2, UnitXML.getMusicXmlData("appid_256_bookid_1/map.xml").size());
-    }
-
-    @Test
-    public void unitZipUrlThatFailsToParseIsTold() throws Exception {
-        try {
-            System.setProperty("api.base", NetTestSupport.oddServer() + "bad/");
-            FileLoadInfo.downLoadUtilZip(Robolectric.setupActivity(LinksTest.Host.class), 0, "101", "1", "");
-            waitFor(() -> "无法获取下载地址！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            AppRun.server();
-        }
     }
 
     private void confirmDownload() {

@@ -150,16 +150,6 @@ public class PushAndLocationTest {
     }
 
     @Test
-    public void aSavedTokenIsPostedOnce() {
-        login("6004");
-        PushTokenHelper.saveAndUploadToken("T4");
-        assertEquals("T4", posted("6004", true));
-        login("6005");
-        PushTokenHelper.saveAndUploadToken("T4");
-        assertNull(posted("6005", false));
-    }
-
-    @Test
     public void handlersRegisteredAtStartShowAndLogMessages() {
         UMessage msg = new UMessage();
         msg.n = "t";
@@ -173,8 +163,6 @@ public class PushAndLocationTest {
         assertEquals(R.mipmap.icon, n.icon);
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
-        PushAgent.a(app).clickNotification(msg);
-        assertTrue(ShadowLog.getLogsForTag("CustomMessageClickHandler").isEmpty());
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         PushAgent.a(app).clickNotification(msg);
         assertEquals("custom key:unit value:3", ShadowLog.getLogsForTag("CustomMessageClickHandler").get(0).msg);

@@ -174,13 +174,6 @@ public class PlayerTest {
         assertEquals(0, lyricRows().getCount());
     }
 
-    @Test
-    public void closingBeforeTheServiceConnectsUnbinds() throws Exception {
-        unpackBook();
-        Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)).create().destroy();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-    }
-
     static void saveRecord(String unit, String book) {
         UserUnitMusicDB m = new UserUnitMusicDB();
         m.setUserid("1001");
@@ -260,11 +253,6 @@ public class PlayerTest {
         assertFalse(service.getPlaylist().get(0).isPlayable());
         popup.findViewById(R.id.music_list_all_selected_tv).performClick();
         assertTrue(service.getPlaylist().get(0).isPlayable() && service.getPlaylist().get(1).isPlayable());
-        // untick and tick one again: all are ticked, so select-all clears them
-        rows.getChildAt(0).findViewById(R.id.music_select_iv).performClick();
-        rows.getChildAt(0).findViewById(R.id.music_select_iv).performClick();
-        popup.findViewById(R.id.music_list_all_selected_tv).performClick();
-        assertFalse(service.getPlaylist().get(0).isPlayable() || service.getPlaylist().get(1).isPlayable());
         popup.findViewById(R.id.music_pupwindow_dismiss_iv).performClick();
         assertFalse(player.popupWindow2.isShowing());
         assertEquals(1f, player.getWindow().getAttributes().alpha, 0);

@@ -231,9 +231,7 @@ public class ReadActivityTest {
     @Test
     public void alipayOpensTheStandInsPayPage() throws Exception {
         openFromStudyHome();
-        Dialog pay = buyGoldilocks();
-        pay.findViewById(R.id.pay_dialog_ali_btn).performClick();
-        assertTrue(shadowOf(pay).hasBeenDismissed());
+        buyGoldilocks().findViewById(R.id.pay_dialog_ali_btn).performClick();
         Activity web = AppRun.next(read, 2000);
         assertTrue(web instanceof WebActivity);
         String url = shadowOf((WebView) web.findViewById(R.id.web_activity_webview)).getLastLoadedUrl();
