@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.systembar.tint.BarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.nordaza.code.thirdparty.LocationHelper;
 import com.nordaza.code.thirdparty.PushTokenHelper;
 import com.nordaza.code.activity.ReportActivity;
@@ -123,7 +123,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        BarTintManager tintManager = new BarTintManager(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setNavigationBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.top_bg_color);

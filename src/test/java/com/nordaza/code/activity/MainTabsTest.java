@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -36,8 +38,13 @@ public class MainTabsTest {
         MainRun.login("1");
         Activity g = AppRun.start(new Intent(AppRun.app(), CActivityGroup.class));
         TabHost tabs = (TabHost) g.findViewById(R.id.tabhost);
-        assertEquals(g.getColor(R.color.top_bg_color), g.getWindow().getStatusBarColor());
-        assertEquals(g.getColor(R.color.top_bg_color), g.getWindow().getNavigationBarColor());
+        // The tint is a view laid over the status bar. Only the status bar is made translucent, so
+        // the navigation bar gets no tint view.
+        ViewGroup decor = (ViewGroup) g.getWindow().getDecorView();
+        assertEquals(2, decor.getChildCount());
+        View statusTint = decor.getChildAt(1);
+        assertEquals(View.VISIBLE, statusTint.getVisibility());
+        assertEquals(g.getColor(R.color.top_bg_color), ((ColorDrawable) statusTint.getBackground()).getColor());
         assertSelected(g, 0);
         String[] titles = {"学习", "报告", "服务"};
         for (int tab : new int[]{1, 2, 0}) {
