@@ -41,13 +41,13 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void openUrl(int type, boolean isShare, String title, String url, String img) {

@@ -238,7 +238,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		PushAgent.a(this).j();
 		PushTokenHelper.registerPush(this);
 	};
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		// Dismissing on pause keeps the popup from staying over an activity that is no longer in
 		// front.
 		dismissPopup();

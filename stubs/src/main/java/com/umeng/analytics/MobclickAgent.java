@@ -1,18 +1,16 @@
-// Stand-in for the Umeng analytics agent (obfuscated member names as the app calls them); it records nothing.
+// Stand-in for the Umeng analytics agent; it records nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
 
 public class MobclickAgent {
-    /** onResume */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 
-    /** onPause */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
-    /** profile sign-in */
-    public static void c(String userId) {
+    /** Counts the app's own account userId as signed in. */
+    public static void onProfileSignIn(String userId) {
     }
 }

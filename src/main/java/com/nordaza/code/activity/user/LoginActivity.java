@@ -345,7 +345,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 				// 清除旧缓存
 				UserMsgModel.clearUserMsg();
 				Token.getInstance().userMsgModel.putUserMsg();
-				MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+				MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
 				Intent statisticsIntent = new Intent(KutingshuoLibrary.getInstance(), ServiceKTS.class);
 				statisticsIntent.putExtra(BroadcastConstants.SERVICE_COMMAND, 998);
 				startService(statisticsIntent);

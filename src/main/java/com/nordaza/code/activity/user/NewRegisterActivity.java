@@ -168,7 +168,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 							if (userMsgModel.CheckCode()) {
 								Token.getInstance().userMsgModel = userMsgModel.data;
 								Token.getInstance().userMsgModel.putUserMsg();
-								MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+								MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
 								Intent statisticsIntent = new Intent(KutingshuoLibrary.getInstance(), ServiceKTS.class);
 								statisticsIntent.putExtra(BroadcastConstants.SERVICE_COMMAND, 998);
 								startService(statisticsIntent);
