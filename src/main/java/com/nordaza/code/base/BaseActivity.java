@@ -239,7 +239,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		PushAgent.a(this).j();
+		PushAgent.getInstance(this).onAppStart();
 		PushTokenHelper.registerPush(this);
 	};
 

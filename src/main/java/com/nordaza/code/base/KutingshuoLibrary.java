@@ -37,8 +37,8 @@ public class KutingshuoLibrary extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
-        PushAgent.a(this).setMessageHandler(new PushMessageHandler());
-        PushAgent.a(this).setNotificationClickHandler(new CustomMessageClickHandler());
+        PushAgent.getInstance(this).setMessageHandler(new PushMessageHandler());
+        PushAgent.getInstance(this).setNotificationClickHandler(new CustomMessageClickHandler());
     }
 
     /** Run once from the splash (worker thread): loads the saved session. */

@@ -24,16 +24,16 @@ public class PushTokenHelper {
     private static String lastToken = null;
 
     public static void registerPush(Context context) {
-        PushAgent.a(context).j();
+        PushAgent.getInstance(context).onAppStart();
         try {
             long now = SystemClock.elapsedRealtime();
             // Registration is attempted at most once per 5000 ms, and stops once the callback has
             // set registered. An attempt that never calls back can be retried after the window.
             if(now - lastRegisterTime > TIMEOUT && (! registered)) {
                 lastRegisterTime = now;
-                PushAgent.a(context).a(new IUmengRegisterCallback() {
+                PushAgent.getInstance(context).enable(new IUmengRegisterCallback() {
                     @Override
-                    public void a(String deviceToken) {
+                    public void onRegistered(String deviceToken) {
                         registered = true;
                     }
                 });
@@ -45,7 +45,7 @@ public class PushTokenHelper {
     }
 
     public static void uploadDeviceToken(Context context, boolean f) {
-        String deviceToken = PushAgent.a(context).s();
+        String deviceToken = PushAgent.getInstance(context).getRegistrationId();
         if(! CheckUtil.isEmpty(deviceToken)) {
             long now = SystemClock.elapsedRealtime();
             // && binds tighter than ||, so f forces an upload regardless of token or time.
@@ -85,7 +85,7 @@ public class PushTokenHelper {
     }
 
     public static void restoreToken() {
-        String deviceToken = PushAgent.a(KutingshuoLibrary.getInstance()).s();
+        String deviceToken = PushAgent.getInstance(KutingshuoLibrary.getInstance()).getRegistrationId();
         if(! CheckUtil.isEmpty(deviceToken)) {
             // lastToken is taken from the stored token, so an unchanged token is not re-sent.
             lastToken = Token.getInstance().getUmengDeToken();

@@ -128,10 +128,10 @@ public class PushAndLocationTest {
     @Test
     public void resumeRegistersAndPostsEachTokenOnceOutsideTheFiveSecondWindow() throws Exception {
         PushTokenHelper.registerPush(app); // less than 5 s after the last attempt (at 0): no registration
-        assertEquals("", PushAgent.a(app).s());
+        assertEquals("", PushAgent.getInstance(app).getRegistrationId());
         wait(6);
         ActivityController<JoinClassActivity> c = Robolectric.buildActivity(JoinClassActivity.class).setup();
-        String token = PushAgent.a(app).s();
+        String token = PushAgent.getInstance(app).getRegistrationId();
         assertEquals(token, Token.getInstance().getUmengDeToken());
         assertEquals(token, posted("6001", true));
 
@@ -156,7 +156,7 @@ public class PushAndLocationTest {
         msg.o = "x";
         msg.m = "tick";
         msg.B = Collections.singletonMap("unit", "3");
-        PushAgent.a(app).deliverMessage(msg, false);
+        PushAgent.getInstance(app).deliverMessage(msg, false);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(R.layout.notification_view, n.contentView.getLayoutId());
         assertEquals("tick", n.tickerText.toString());
@@ -164,7 +164,7 @@ public class PushAndLocationTest {
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        PushAgent.a(app).clickNotification(msg);
+        PushAgent.getInstance(app).clickNotification(msg);
         assertEquals("custom key:unit value:3", ShadowLog.getLogsForTag("CustomMessageClickHandler").get(0).msg);
     }
 }

@@ -3,5 +3,5 @@ package com.umeng.message;
 
 public interface IUmengRegisterCallback {
     /** Registered; deviceToken is the push device token. */
-    void a(String deviceToken);
+    void onRegistered(String deviceToken);
 }

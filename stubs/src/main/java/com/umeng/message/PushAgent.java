@@ -21,31 +21,31 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
-    /** getInstance (one per application) */
-    public static synchronized PushAgent a(Context context) {
+    /** One per application. */
+    public static synchronized PushAgent getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushAgent(context);
         }
         return instance;
     }
 
-    /** onAppStart: nothing to do without a push service. */
-    public void j() {
+    /** Nothing to do without a push service. */
+    public void onAppStart() {
     }
 
-    /** register: makes (once) and keeps a token from the package name and a random UUID, then calls back. */
-    public void a(IUmengRegisterCallback callback) {
+    /** Makes (once) and keeps a token from the package name and a random UUID, then calls back. */
+    public void enable(IUmengRegisterCallback callback) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         if (token.isEmpty()) {
             token = context.getPackageName() + "-" + UUID.randomUUID();
             sp.edit().putString("token", token).commit();
         }
-        callback.a(token);
+        callback.onRegistered(token);
     }
 
-    /** registration id: the device token, or "" before register. */
-    public String s() {
+    /** The device token, or "" before enable. */
+    public String getRegistrationId() {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("token", "");
     }
 
