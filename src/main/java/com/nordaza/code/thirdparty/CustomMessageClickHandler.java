@@ -13,7 +13,7 @@ public class CustomMessageClickHandler extends UmengNotificationClickHandler {
     private static final String TAG = CustomMessageClickHandler.class.getSimpleName();
 
     @Override
-    public void a(Context context, UMessage uMessage) {
+    public void dealWithCustomAction(Context context, UMessage uMessage) {
         // Entries are logged only when the message and its B map are non-null and isDebug() is
         // true. Nothing else is done with the click.
         if(uMessage != null && DSEnvironment.isDebug() && uMessage.B != null) {

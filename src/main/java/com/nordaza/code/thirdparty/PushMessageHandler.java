@@ -14,20 +14,20 @@ import com.umeng.message.entity.UMessage;
 
 public class PushMessageHandler extends UmengMessageHandler {
     @Override
-    public void a(final Context context, final UMessage message) {
+    public void dealWithCustomMessage(final Context context, final UMessage message) {
         // new Handler() binds to the calling thread's Looper, so that thread must have one. The
         // tracking call runs later on that thread.
         new Handler().post(new Runnable() {
 
             @Override
             public void run() {
-                UTrack.a(context).b(message);
+                UTrack.getInstance(context).trackMsgClick(message);
             }
         });
     }
 
     @Override
-    public Notification b(Context context, UMessage msg) {
+    public Notification getNotification(Context context, UMessage msg) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // msg.n fills the title view and msg.o the text view. The same values are also set through
         // the builder.

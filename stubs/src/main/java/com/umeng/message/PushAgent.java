@@ -59,16 +59,17 @@ public class PushAgent {
 
     /**
      * Hands a message to the stored message handler as the push channel would: a custom message
-     * goes to a(); otherwise the handler's b() builds a notification, which is posted.
+     * goes to dealWithCustomMessage(); otherwise the handler's getNotification() builds a
+     * notification, which is posted.
      */
     public void deliverMessage(UMessage msg, boolean custom) {
         if (messageHandler == null) {
             return;
         }
         if (custom) {
-            messageHandler.a(context, msg);
+            messageHandler.dealWithCustomMessage(context, msg);
         } else {
-            Notification n = messageHandler.b(context, msg);
+            Notification n = messageHandler.getNotification(context, msg);
             if (n != null) {
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                         .notify((int) System.currentTimeMillis(), n);
@@ -79,7 +80,7 @@ public class PushAgent {
     /** Reports a click on the notification of msg to the stored click handler. */
     public void clickNotification(UMessage msg) {
         if (clickHandler != null) {
-            clickHandler.a(context, msg);
+            clickHandler.dealWithCustomAction(context, msg);
         }
     }
 }

@@ -8,14 +8,13 @@ import com.umeng.message.entity.UMessage;
 public class UTrack {
     private static UTrack instance;
 
-    public static synchronized UTrack a(Context context) {
+    public static synchronized UTrack getInstance(Context context) {
         if (instance == null) {
             instance = new UTrack();
         }
         return instance;
     }
 
-    /** message click */
-    public void b(UMessage msg) {
+    public void trackMsgClick(UMessage msg) {
     }
 }

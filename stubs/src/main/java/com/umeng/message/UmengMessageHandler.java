@@ -8,11 +8,11 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler {
     /** A custom (not displayed) message arrived. */
-    public void a(Context context, UMessage msg) {
+    public void dealWithCustomMessage(Context context, UMessage msg) {
     }
 
     /** Builds the notification for a displayed message; null shows nothing. */
-    public Notification b(Context context, UMessage msg) {
+    public Notification getNotification(Context context, UMessage msg) {
         return null;
     }
 }

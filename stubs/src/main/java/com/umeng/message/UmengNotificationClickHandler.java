@@ -7,6 +7,6 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
     /** The user opened a notification with a custom action. */
-    public void a(Context context, UMessage msg) {
+    public void dealWithCustomAction(Context context, UMessage msg) {
     }
 }
