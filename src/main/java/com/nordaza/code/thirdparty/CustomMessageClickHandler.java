@@ -14,10 +14,10 @@ public class CustomMessageClickHandler extends UmengNotificationClickHandler {
 
     @Override
     public void dealWithCustomAction(Context context, UMessage uMessage) {
-        // Entries are logged only when the message and its B map are non-null and isDebug() is
+        // Entries are logged only when the message and its extra map are non-null and isDebug() is
         // true. Nothing else is done with the click.
-        if(uMessage != null && DSEnvironment.isDebug() && uMessage.B != null) {
-            for(Map.Entry<String, String> entry : uMessage.B.entrySet()) {
+        if(uMessage != null && DSEnvironment.isDebug() && uMessage.extra != null) {
+            for(Map.Entry<String, String> entry : uMessage.extra.entrySet()) {
                 Log.d(TAG, "custom key:" + entry.getKey() + " value:" + entry.getValue());
             }
         }

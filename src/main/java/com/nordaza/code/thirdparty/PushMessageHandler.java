@@ -29,13 +29,13 @@ public class PushMessageHandler extends UmengMessageHandler {
     @Override
     public Notification getNotification(Context context, UMessage msg) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        // msg.n fills the title view and msg.o the text view. The same values are also set through
-        // the builder.
+        // msg.title fills the title view and msg.text the text view. The same values are also set
+        // through the builder.
         RemoteViews custom = new RemoteViews(context.getPackageName(), R.layout.notification_view);
-        custom.setTextViewText(R.id.notification_title, msg.n);
-        custom.setTextViewText(R.id.notification_text, msg.o);
+        custom.setTextViewText(R.id.notification_title, msg.title);
+        custom.setTextViewText(R.id.notification_text, msg.text);
         builder.setContent(custom);
-        builder.setContentTitle(msg.n).setContentText(msg.o).setTicker(msg.m).setAutoCancel(true).setSmallIcon(R.mipmap.icon);
+        builder.setContentTitle(msg.title).setContentText(msg.text).setTicker(msg.ticker).setAutoCancel(true).setSmallIcon(R.mipmap.icon);
         Notification mNotification = builder.getNotification();
         // On API level 10 and below, the layout is also assigned directly to contentView after
         // building.

@@ -152,10 +152,10 @@ public class PushAndLocationTest {
     @Test
     public void handlersRegisteredAtStartShowAndLogMessages() {
         UMessage msg = new UMessage();
-        msg.n = "t";
-        msg.o = "x";
-        msg.m = "tick";
-        msg.B = Collections.singletonMap("unit", "3");
+        msg.title = "t";
+        msg.text = "x";
+        msg.ticker = "tick";
+        msg.extra = Collections.singletonMap("unit", "3");
         PushAgent.getInstance(app).deliverMessage(msg, false);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(R.layout.notification_view, n.contentView.getLayoutId());

@@ -1,15 +1,12 @@
-// Stand-in for the Umeng push message entity (obfuscated field names as the app reads them).
+// Stand-in for the Umeng push message entity.
 package com.umeng.message.entity;
 
 import java.util.Map;
 
 public class UMessage {
-    /** title */
-    public String n;
-    /** text */
-    public String o;
-    /** ticker */
-    public String m;
+    public String title;
+    public String text;
+    public String ticker;
     /** extra key/values */
-    public Map<String, String> B;
+    public Map<String, String> extra;
 }
