@@ -166,7 +166,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
                     UpdateModel model = ModelParser.parseModel(result, UpdateModel.class);
                     if (model.need_update == 1) {
                         // 如果需要下载更新--走这一条就行
-                        UmengUpdateAgent.a(CActivityGroup.this);
+                        UmengUpdateAgent.update(CActivityGroup.this);
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class AutoUpdateManager {
             public void requestSuccess(Exception e, int code, String result, boolean isCache) {
                 UpdateModel model = code == 200 ? ModelParser.parseModel(result, UpdateModel.class) : null;
                 if (model != null && model.need_update == 1) {
-                    UmengUpdateAgent.a(context);
+                    UmengUpdateAgent.update(context);
                 }
             }
         });

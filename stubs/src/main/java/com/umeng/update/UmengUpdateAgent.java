@@ -6,8 +6,7 @@ import android.content.Context;
 public class UmengUpdateAgent {
     private static int offered = 0;
 
-    /** update */
-    public static void a(Context context) {
+    public static void update(Context context) {
         offered++;
     }
 
