@@ -290,7 +290,7 @@ public class FileLoadInfo {
             @Override
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
-                    QiNiuLoadFileModel model = (QiNiuLoadFileModel) ModelParser.parseModel(string, QiNiuLoadFileModel.class);
+                    QiNiuLoadFileModel model = ModelParser.parseModel(string, QiNiuLoadFileModel.class);
                     if (code == 200) {
                         if(CheckUtil.isEmpty(model.data.url)){
                             ToastUtil.toast("无法获取下载地址！");
@@ -335,7 +335,7 @@ public class FileLoadInfo {
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
                     if (code == 200) {
-                        QiNiuLoadFileModel model = (QiNiuLoadFileModel) ModelParser.parseModel(string, QiNiuLoadFileModel.class);
+                        QiNiuLoadFileModel model = ModelParser.parseModel(string, QiNiuLoadFileModel.class);
                         if(CheckUtil.isEmpty(model.data.url)){
                             ToastUtil.toast("无法获取下载地址！");
                         }else {
@@ -376,7 +376,7 @@ public class FileLoadInfo {
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
                     if (code == 200) {
-                        QiNiuLoadFileModel model = (QiNiuLoadFileModel) ModelParser.parseModel(string, QiNiuLoadFileModel.class);
+                        QiNiuLoadFileModel model = ModelParser.parseModel(string, QiNiuLoadFileModel.class);
                         // This response is read from data.urls rather than data.url.
                         if(CheckUtil.isEmpty(model.data.urls)){
                             ToastUtil.toast("无法获取下载地址！");
