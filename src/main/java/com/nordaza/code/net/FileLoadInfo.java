@@ -87,8 +87,7 @@ public class FileLoadInfo {
     public static void showDownloadDialog(final BaseActivity base, String info, String message, final String contentUrl, final String fileName) {
         // Off WiFi the prompt gets an extra line saying WiFi is not connected.
         String irc = "";
-        boolean isWifi = NetworkUtils.isWifiConnected(base);
-        if (isWifi) {
+        if (NetworkUtils.isWifiConnected(base)) {
             irc = message;
         } else {
             irc = message + "\n" + "未连接WIFI，是否下载!\n";
@@ -129,8 +128,7 @@ public class FileLoadInfo {
      */
     public static void showDownloadDialogRead(final FragmentActivity base, String info, String message, final String contentUrl, final String fileName, final ReadBook readBook) {
         String irc = "";
-        boolean isWifi = NetworkUtils.isWifiConnected(base);
-        if (isWifi) {
+        if (NetworkUtils.isWifiConnected(base)) {
             irc = message;
         } else {
             irc = message + "\n" + "未连接WIFI，是否下载!\n";
@@ -166,8 +164,7 @@ public class FileLoadInfo {
      */
     public static void showDownloadDialogMusic(final Activity context, String message, final String contentUrl, final String fileName) {
         String irc = "";
-        boolean isWifi = NetworkUtils.isWifiConnected(context);
-        if (isWifi) {
+        if (NetworkUtils.isWifiConnected(context)) {
             irc = message;
         } else {
             irc = message + "\n" + "未连接WIFI，是否下载!\n";

@@ -145,13 +145,11 @@ public class NetLoading {
     public void downLoadFile(Activity context, String url, String path, NetRequest.NetRequestCallback callback) {
         // Two overloads with the same body. An argument whose static type is Activity picks this
         // one, and any other Context picks the next.
-        FileLoadInfo fileLoadInfo = new FileLoadInfo(context, url, path, "", callback);
-        NetRequest.getInstance().downLoadFile(fileLoadInfo);
+        NetRequest.getInstance().downLoadFile(new FileLoadInfo(context, url, path, "", callback));
     }
 
     public void downLoadFile(Context context, String url, String path, NetRequest.NetRequestCallback callback) {
-        FileLoadInfo fileLoadInfo = new FileLoadInfo(context, url, path, "", callback);
-        NetRequest.getInstance().downLoadFile(fileLoadInfo);
+        NetRequest.getInstance().downLoadFile(new FileLoadInfo(context, url, path, "", callback));
     }
 
     /**

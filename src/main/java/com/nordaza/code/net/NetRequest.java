@@ -206,11 +206,10 @@ public class NetRequest {
                         Log.i(count + "net onLoading" + current);
                         // An unknown length (count 0 or less) leaves the bar where it is.
                         if (percnet_progress_bar != null && count > 0) {
-                            long task = count;
                             long now = current;
                             // Converts bytes to a whole percent. For count 2,000,000 and current
                             // 500,000, 500,000 * 100 / 2,000,000 = 25.
-                            now = now * 100 / task;
+                            now = now * 100 / count;
                             // Clamps to 100, since integer division can push the result past the
                             // bar's range.
                             now = now < 100 ? now : 100;
