@@ -320,14 +320,14 @@ public class FileLoadInfo {
         });
     }
 
-    public static void downLoadUtilZipRead(final FragmentActivity context, final String unit_id, final String fileTimsmp, final String client_id, final ReadBook readBook) {
+    public static void downLoadUtilZipRead(final FragmentActivity context, final String unit_id, final String book_id, final String book_name, final ReadBook readBook) {
         if (!isContentStatus(context)) {
             BaseActivity.showKnownMessageFragment(context, "没有网络哦,\n快把网络打开吧!");
             return;
         }
         // An empty string is sent when no login id is stored.
         String userId = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
-        NetLoading.getInstance().getZipDownloadUrlRead(context, userId, fileTimsmp, "1", new NetRequest.NetRequestCallback() {
+        NetLoading.getInstance().getZipDownloadUrlRead(context, userId, book_id, "1", new NetRequest.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
@@ -338,8 +338,8 @@ public class FileLoadInfo {
                         }else {
                             if (!CheckUtil.isEmpty(model)) {
                                 DebugConfig.load();
-                                // fileTimsmp fills the book position of the name here.
-                                String filename = "curriculum_" + DebugConfig.curriculumId + "_book_" + fileTimsmp + "_unit_" + unit_id + ".zip";
+                                // book_id fills the book position of the name here.
+                                String filename = "curriculum_" + DebugConfig.curriculumId + "_book_" + book_id + "_unit_" + unit_id + ".zip";
                                 // Any old zip and extracted folder are removed before downloading
                                 // again. File.delete removes a directory only when it is empty.
                                 File file = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename);
@@ -363,12 +363,12 @@ public class FileLoadInfo {
         });
     }
 
-    public static void downLoadUtilZipMusic(final Activity context, final String client_id, final String book_id) {
+    public static void downLoadUtilZipMusic(final Activity context, final String app_id, final String book_id) {
         if (!isContentStatus(context)) {
             BaseActivity.showKnownMessageContext(context, "没有网络哦,\n快把网络打开吧!");
             return;
         }
-        NetLoading.getInstance().getZipDownloadUrlMusic(context, client_id, book_id, "1", new NetRequest.NetRequestCallback() {
+        NetLoading.getInstance().getZipDownloadUrlMusic(context, app_id, book_id, "1", new NetRequest.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
@@ -382,7 +382,7 @@ public class FileLoadInfo {
                                 // Unlike the other flows, this name already includes the download
                                 // directory; appid 256 and book 3 give "appid_256_bookid_3.zip"
                                 // there.
-                                String filename = KutingshuoLibrary.getInstance().getDownloadDir() + "appid_" + client_id + "_bookid_" + book_id + ".zip";
+                                String filename = KutingshuoLibrary.getInstance().getDownloadDir() + "appid_" + app_id + "_bookid_" + book_id + ".zip";
                                 File file = new File(filename);
                                 if (file.exists()) {
                                     file.delete();
