@@ -86,16 +86,16 @@ public class FileLoadInfo {
      */
     public static void showDownloadDialog(final BaseActivity base, String info, String message, final String contentUrl, final String fileName) {
         // Off WiFi the prompt gets an extra line saying WiFi is not connected.
-        String irc = "";
+        String prompt = "";
         if (NetworkUtils.isWifiConnected(base)) {
-            irc = message;
+            prompt = message;
         } else {
-            irc = message + "\n" + "未连接WIFI，是否下载!\n";
+            prompt = message + "\n" + "未连接WIFI，是否下载!\n";
         }
         // ConfirmDialog is a shared instance, so cancelability is set again before every show.
         ConfirmDialog.getInstance().setCancelable(true);
         ConfirmDialog.getInstance().show(base,
-                "", irc, null, "下载", "取消",
+                "", prompt, null, "下载", "取消",
                 new ConfirmDialog.DialogCallback() {
                     @Override
                     public void clickOk(String msg) {
@@ -127,15 +127,15 @@ public class FileLoadInfo {
      * readBook.
      */
     public static void showDownloadDialogRead(final FragmentActivity base, String info, String message, final String contentUrl, final String fileName, final ReadBook readBook) {
-        String irc = "";
+        String prompt = "";
         if (NetworkUtils.isWifiConnected(base)) {
-            irc = message;
+            prompt = message;
         } else {
-            irc = message + "\n" + "未连接WIFI，是否下载!\n";
+            prompt = message + "\n" + "未连接WIFI，是否下载!\n";
         }
         ConfirmDialog.getInstance().setCancelable(true);
         ConfirmDialog.getInstance().show(base,
-                "", irc, null, "下载", "取消",
+                "", prompt, null, "下载", "取消",
                 new ConfirmDialog.DialogCallback() {
                     @Override
                     public void clickOk(String msg) {
@@ -163,15 +163,15 @@ public class FileLoadInfo {
      * directory prepended; downLoadFileFinishMusic expects that same full path.
      */
     public static void showDownloadDialogMusic(final Activity context, String message, final String contentUrl, final String fileName) {
-        String irc = "";
+        String prompt = "";
         if (NetworkUtils.isWifiConnected(context)) {
-            irc = message;
+            prompt = message;
         } else {
-            irc = message + "\n" + "未连接WIFI，是否下载!\n";
+            prompt = message + "\n" + "未连接WIFI，是否下载!\n";
         }
         ConfirmDialog.getInstance().setCancelable(true);
         ConfirmDialog.getInstance().show(context,
-                "", irc, null, "下载", "取消",
+                "", prompt, null, "下载", "取消",
                 new ConfirmDialog.DialogCallback() {
                     @Override
                     public void clickOk(String msg) {
@@ -346,9 +346,9 @@ public class FileLoadInfo {
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                File file1 = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename.substring(0, filename.indexOf(".zip")));
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File folder = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename.substring(0, filename.indexOf(".zip")));
+                                if (folder.exists()) {
+                                    folder.delete();
                                 }
                                 showDownloadDialogRead(context, "", "内容未下载哦!", model.data.url, filename, readBook);
                             }
@@ -387,9 +387,9 @@ public class FileLoadInfo {
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                File file1 = new File(filename.substring(0, filename.indexOf(".zip")));
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File folder = new File(filename.substring(0, filename.indexOf(".zip")));
+                                if (folder.exists()) {
+                                    folder.delete();
                                 }
                                 // Starts the download with no confirmation dialog.
                                 downloadMusicData(context, model.data.urls, filename);
