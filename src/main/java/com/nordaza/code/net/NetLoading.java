@@ -395,19 +395,19 @@ public class NetLoading {
      * @param activity   --访问Activity
      * @param id         --用户ID
      * @param password   --新密码
-     * @param password2  --旧密码
+     * @param oldPassword --旧密码
      * @param callback   --网络请求回调
      */
     public void getChangePassword(Activity activity, String id, String password,
-                                  String password2, NetRequest.NetRequestCallback callback) {
+                                  String oldPassword, NetRequest.NetRequestCallback callback) {
         RequestInfo requestInfo = new RequestInfo(activity, true, 0,
                 0, "user/resetpassword", "加载...", Token.getInstance().getPubRequestInfo(), callback);
         // The id sent is the current user's from Token.
         requestInfo.put("id", Token.getInstance().userMsgModel.id);
         requestInfo.put("password", password);
-        // The argument order is new password first and old password second. password2 goes out
+        // The argument order is new password first and old password second. oldPassword goes out
         // under "oldpassword".
-        requestInfo.put("oldpassword", password2);
+        requestInfo.put("oldpassword", oldPassword);
 
         DebugConfig.initConfig();
         requestInfo.put("applicationId", DebugConfig.applicationId);
