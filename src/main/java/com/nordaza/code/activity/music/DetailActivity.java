@@ -91,7 +91,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private List<LrcLine> lyricLines = new ArrayList<LrcLine>();
     private LrcLine currentLyricLine = null;
 
-    public PopupWindow popupWindow2 = null;
+    public PopupWindow playlistPopup = null;
     /**
      * 播放列表的ListView
      */
@@ -116,7 +116,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private int firstVisiblePosition = (int) 0; // 用于记录第一个可见Item的索引
 
     private static DetailActivity instance = null;
-    private View popupView2 = null;
+    private View playlistPopupView = null;
     private PlaylistAdapter musicListAdapter = null;
 
     /* 音乐广播接收者 */
@@ -702,7 +702,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back stops playback only while playing (1). popupWindow2 is nulled so
+        // Back stops playback only while playing (1). playlistPopup is nulled so
         // toggleMusicListPopup builds a fresh one if it is used again. Returning true consumes the
         // key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -712,10 +712,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 musicService.stop();
             }
 
-            if (!CheckUtil.isEmpty(popupWindow2) && popupWindow2.isShowing()) {
-                popupWindow2.dismiss();
+            if (!CheckUtil.isEmpty(playlistPopup) && playlistPopup.isShowing()) {
+                playlistPopup.dismiss();
             }
-            popupWindow2 = null;
+            playlistPopup = null;
             finish();
         } else {
             return super.onKeyDown(keyCode, event);
@@ -728,14 +728,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * @des 初始化PopupWindow
      */
     public void initPopupWindow() {
-        popupView2 = LayoutInflater.from(DetailActivity.this).inflate(R.layout.music_list_popupwindow_layout, null);
-        popupWindow2 = new PopupWindow(popupView2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow2.setOutsideTouchable(true);
-        popupWindow2.setFocusable(true);
+        playlistPopupView = LayoutInflater.from(DetailActivity.this).inflate(R.layout.music_list_popupwindow_layout, null);
+        playlistPopup = new PopupWindow(playlistPopupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        playlistPopup.setOutsideTouchable(true);
+        playlistPopup.setFocusable(true);
         // A background drawable is set so that outside touches and the back key dismiss the popup
         // on older platform versions.
-        popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        playlistPopup.setBackgroundDrawable(new BitmapDrawable());
+        playlistPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Undoes the dimming applied when the list is shown.
@@ -743,8 +743,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        popupListView = (ListView) popupView2.findViewById(R.id.music_list_listview);
-        selectAllText = (TextView) popupView2.findViewById(R.id.music_list_all_selected_tv);
+        popupListView = (ListView) playlistPopupView.findViewById(R.id.music_list_listview);
+        selectAllText = (TextView) playlistPopupView.findViewById(R.id.music_list_all_selected_tv);
 
         /* 添加点击全选事件 */
         selectAllText.setOnClickListener(new View.OnClickListener() {
@@ -773,20 +773,20 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        dismissImage = (ImageView) popupView2.findViewById(R.id.music_pupwindow_dismiss_iv);
+        dismissImage = (ImageView) playlistPopupView.findViewById(R.id.music_pupwindow_dismiss_iv);
         dismissImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CheckUtil.isEmpty(popupWindow2)) {
+                if (CheckUtil.isEmpty(playlistPopup)) {
                 } else {
-                    if (popupWindow2.isShowing()) {
-                        popupWindow2.dismiss();
+                    if (playlistPopup.isShowing()) {
+                        playlistPopup.dismiss();
                     }
                 }
             }
         });
         /* 设置播放列表的出入的方式 */
-        popupWindow2.setAnimationStyle(R.style.Music_Animation);
+        playlistPopup.setAnimationStyle(R.style.Music_Animation);
     }
 
     /**
@@ -882,10 +882,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             startStopImage.setImageResource(R.mipmap.icon_music_pause);
 
         } else if (musicList.get(position).getPlayState() == 1) { // 播放状态--点击播放按钮，关闭播放列表
-            if (CheckUtil.isEmpty(popupWindow2)) {
+            if (CheckUtil.isEmpty(playlistPopup)) {
             } else {
-                if (popupWindow2.isShowing()) {
-                    popupWindow2.dismiss();
+                if (playlistPopup.isShowing()) {
+                    playlistPopup.dismiss();
                 }
             }
 
@@ -1084,18 +1084,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void toggleMusicListPopup() {
-        if (popupWindow2 != null && popupWindow2.isShowing()) { // 列表已展示时，点击需要将列表关闭
-            popupWindow2.dismiss();
+        if (playlistPopup != null && playlistPopup.isShowing()) { // 列表已展示时，点击需要将列表关闭
+            playlistPopup.dismiss();
         } else { // 之前没有展示列表，点击时需要展示
             // The popup is rebuilt when back or exit has nulled it.
-            if (CheckUtil.isEmpty(popupWindow2)) {
+            if (CheckUtil.isEmpty(playlistPopup)) {
                 initPopupWindow();
             }
 
             /* 设置弹出MusicList项的背景色 */
             setWindowAlpha(150 / 255f);
             /* 弹出MusicList项水平居中 */
-            popupWindow2.showAsDropDown(findViewById(R.id.music_title_layout), 0, 0, Gravity.CENTER_HORIZONTAL);
+            playlistPopup.showAsDropDown(findViewById(R.id.music_title_layout), 0, 0, Gravity.CENTER_HORIZONTAL);
             /* 更新UI变化 */
             if (!CheckUtil.isEmpty(musicListAdapter)) {
                 musicListAdapter.setItems(musicList);
@@ -1110,12 +1110,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 退出播放
      */
     private void exitPlayer() {
-        if (!CheckUtil.isEmpty(popupWindow2)) {
-            if (popupWindow2.isShowing()) {
-                popupWindow2.dismiss();
+        if (!CheckUtil.isEmpty(playlistPopup)) {
+            if (playlistPopup.isShowing()) {
+                playlistPopup.dismiss();
             }
         }
-        popupWindow2 = null;
+        playlistPopup = null;
 
         /* 音乐在播放，需要停止音乐播放 */
         if (!CheckUtil.isEmpty(musicService) && musicService.getPlayState() == 1) {
@@ -1278,7 +1278,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 musicList.get(currentIndex).setPlayState((int) 1);
                 titleText.setText(musicList.get(currentIndex).getTitle());
                 /* 通知选中的位置(用户已经显示列表，需要更新内容) */
-                if (!CheckUtil.isEmpty(musicListAdapter) && !CheckUtil.isEmpty(popupWindow2) && popupWindow2.isShowing()) {
+                if (!CheckUtil.isEmpty(musicListAdapter) && !CheckUtil.isEmpty(playlistPopup) && playlistPopup.isShowing()) {
                     musicListAdapter.setItems(musicList);
                     musicListAdapter.notifyDataSetChanged();
                 }

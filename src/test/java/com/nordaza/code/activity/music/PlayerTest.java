@@ -240,9 +240,9 @@ public class PlayerTest {
         unpackBook();
         open(false);
         click(R.id.music_title_layout);
-        assertTrue(player.popupWindow2.isShowing());
+        assertTrue(player.playlistPopup.isShowing());
         assertTrue(player.getWindow().getAttributes().alpha < 1);
-        View popup = player.popupWindow2.getContentView();
+        View popup = player.playlistPopup.getContentView();
         ListView rows = (ListView) popup.findViewById(R.id.music_list_listview);
         AppRun.settle(50);
         rows.getChildAt(1).findViewById(R.id.music_titles_layout).performClick();
@@ -254,7 +254,7 @@ public class PlayerTest {
         popup.findViewById(R.id.music_list_all_selected_tv).performClick();
         assertTrue(service.getPlaylist().get(0).isPlayable() && service.getPlaylist().get(1).isPlayable());
         popup.findViewById(R.id.music_pupwindow_dismiss_iv).performClick();
-        assertFalse(player.popupWindow2.isShowing());
+        assertFalse(player.playlistPopup.isShowing());
         assertEquals(1f, player.getWindow().getAttributes().alpha, 0);
         click(R.id.music_back_layout);
         assertEquals(0, service.getPlayState());
@@ -315,7 +315,7 @@ public class PlayerTest {
         assertEquals("Colour Song", text(R.id.music_title_tv));
         click(R.id.music_title_layout);
         AppRun.settle(50);
-        ((ListView) player.popupWindow2.getContentView().findViewById(R.id.music_list_listview))
+        ((ListView) player.playlistPopup.getContentView().findViewById(R.id.music_list_listview))
                 .getChildAt(0).findViewById(R.id.music_select_iv).performClick();
         play(9500);
         assertEquals("Colour Song", text(R.id.music_title_tv));
