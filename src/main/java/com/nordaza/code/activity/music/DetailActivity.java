@@ -358,7 +358,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (CheckUtil.isEmpty(musicList)) {
                 } else {
                     // Toggles one item. The updated list is pushed to the service with
-                    // setPlaylist2 so it sees the new selection.
+                    // setPlaylist so it sees the new selection.
                     if (musicList.get(position).isSelected()) {
                         musicList.get(position).setSelected(false);
                     } else {
@@ -372,7 +372,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                 if (CheckUtil.isEmpty(musicService)) {
                 } else {
-                    musicService.setPlaylist2(musicList);
+                    musicService.setPlaylist(musicList);
                 }
             }
         });
@@ -751,7 +751,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
 
-                // Flips every item. The list is pushed to the service with setPlaylist2 so it
+                // Flips every item. The list is pushed to the service with setPlaylist so it
                 // follows the new selection.
                 if (allSelected) { // 全选状态
                     selectAllMusic((boolean) false);
@@ -768,7 +768,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 updateSelectAllIcon();
                 if (CheckUtil.isEmpty(musicService)) {
                 } else {
-                    musicService.setPlaylist2(musicList);
+                    musicService.setPlaylist(musicList);
                 }
             }
         });

@@ -424,10 +424,6 @@ public class UnitMusicService extends Service {
         return playlist;
     }
 
-    public void setPlaylist2(List<SongItem> playlist) {
-        this.playlist = playlist;
-    }
-
     public boolean isPlaying() {
         return playing;
     }
