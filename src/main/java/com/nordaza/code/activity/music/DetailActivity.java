@@ -193,12 +193,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // sent after the confirm dialog is caught.
         registerReceivers();
         initViews();
-        // Views and the popup list must exist before stripTimeSeparators runs, because restoring
+        // Views and the popup list must exist before loadMusicList runs, because restoring
         // playback fills popupListView and the progress texts.
         initPopupWindow();
 
         userId = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
-        // userId and musicRecords are read before stripTimeSeparators because restoreLastPosition
+        // userId and musicRecords are read before loadMusicList because restoreLastPosition
         // compares against them.
         musicRecords = UserUnitMusicDB.selectMode(userId);
         bookId = String.valueOf(NetBookModel.getBookId());
@@ -207,7 +207,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // for the existence check.
         mapXmlFullPath = KutingshuoLibrary.getInstance().getSdcardPath() + mapXmlPath;
 
-        stripTimeSeparators(mapXmlFullPath);
+        loadMusicList(mapXmlFullPath);
 
     }
 
@@ -246,12 +246,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * 加载播放列表配置文件，文件不存在时提示下载资源
      *
-     * @param zipFolderPath map.xml的完整路径
+     * @param mapFilePath map.xml的完整路径
      */
-    private void stripTimeSeparators(String zipFolderPath) {
+    private void loadMusicList(String mapFilePath) {
 
         // Only existence is checked on the given path. The list is always read from mapXmlPath.
-        File file = new File(zipFolderPath);
+        File file = new File(mapFilePath);
         if (file.exists()) {
             musicList = UnitXML.getMusicXmlData(mapXmlPath);
             // An empty list returns without binding the service or filling the views.
@@ -1303,9 +1303,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // The path must contain ".zip". Everything before its first occurrence is taken as
                 // the unpacked folder, so "/sd/appid_a_bookid_b.zip" becomes
                 // "/sd/appid_a_bookid_b/map.xml".
-                String stripFilePath = downloadFilePath.substring(0, downloadFilePath.indexOf(".zip") + 0) + "/map.xml";
+                String mapFilePath = downloadFilePath.substring(0, downloadFilePath.indexOf(".zip") + 0) + "/map.xml";
 
-                stripTimeSeparators(stripFilePath);
+                loadMusicList(mapFilePath);
             }
         }
     }
