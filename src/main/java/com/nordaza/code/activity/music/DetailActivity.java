@@ -122,7 +122,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /* 音乐广播接收者 */
     private MusicBroadcast musicBroadcast = new MusicBroadcast();
     private static String appId = DebugConfig.getInstance().appId;
-    private String currentMusicPath = "";
+    private String currentMusicId = "";
     private static String bookId = "";
     private static String mapXmlPath = "";
     private static String mapXmlFullPath = "";
@@ -217,15 +217,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void shareMusic() {
         // The shown track's id is shared. Sharing needs a network connection and a non-empty id.
         if (!CheckUtil.isEmpty(musicList)) {
-            currentMusicPath = musicList.get(currentIndex).getId();
+            currentMusicId = musicList.get(currentIndex).getId();
         }
         if (!isNetworkAvailable(this)) {
             return;
         }
-        if (CheckUtil.isEmpty(currentMusicPath)) {
+        if (CheckUtil.isEmpty(currentMusicId)) {
             return;
         }
-        fetchShareData(this, "2", currentMusicPath);
+        fetchShareData(this, "2", currentMusicId);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(int position) {
                 if (musicList.size() > position) {
-                    currentMusicPath = musicList.get(position).getId();
+                    currentMusicId = musicList.get(position).getId();
                 }
 
                 playMusicAt(position);
