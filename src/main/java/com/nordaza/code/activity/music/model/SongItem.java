@@ -2,7 +2,7 @@ package com.nordaza.code.activity.music.model;
 
 /**
  * One playlist item of a book's map.xml. Each pair of names reads one value:
- * getPath/getMusicPath, isPlayable/isSelected, isPlaying/isCurrent.
+ * getPath/getMusicPath, isPlayable/isSelected.
  */
 public class SongItem {
     private String id;
@@ -90,10 +90,6 @@ public class SongItem {
     }
 
     public boolean isCurrent() {
-        return current;
-    }
-
-    public boolean isPlaying() {
         return current;
     }
 

@@ -104,7 +104,7 @@ public class PlaylistAdapter extends BaseAdapter {
         // Resets the icon to the static image first, because a recycled row may still carry the
         // animated background from another row.
         holder.playingIcon.setBackgroundResource(R.mipmap.icon_music_playing_img2);
-        if (items.get(position).isPlaying()) {
+        if (items.get(position).isCurrent()) {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.music_playing_text_color));
             holder.playingIcon.setVisibility(View.VISIBLE);
             // All rows share one animation field. States 0 and 2 stop the last started animation;
