@@ -62,9 +62,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private List<SongItem> musicList = null;
     private static List<UserUnitMusicDB> musicRecords = null;
     private SeekBar progressSeekBar;
-    private int currentIndex = (int) 0;
-    private int currentLyricIndex = (int) 0;
-    private static int playMode = (int) 0; // 0:单曲模式, 1:列表模式
+    private int currentIndex = 0;
+    private int currentLyricIndex = 0;
+    private static int playMode = 0; // 0:单曲模式, 1:列表模式
     private static boolean alarmTriggered = false;
     private TextView currentTimeText;
     private TextView durationText;
@@ -110,10 +110,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean allSelected = true;
 
-    private long duration = (long) 0;
-    private long currentDuration = (long) 0;
-    private int scrollPosition = (int) 0;
-    private int firstVisiblePosition = (int) 0; // 用于记录第一个可见Item的索引
+    private long duration = 0;
+    private long currentDuration = 0;
+    private int scrollPosition = 0;
+    private int firstVisiblePosition = 0; // 用于记录第一个可见Item的索引
 
     private static DetailActivity instance = null;
     private View playlistPopupView = null;
@@ -128,7 +128,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private static String mapXmlFullPath = "";
     private static String resourceDir = "";
 
-    private int startPosition = (int) 0;
+    private int startPosition = 0;
 
     private RelativeLayout lrcListLayout = null;
     private String currentTimeString = "";
@@ -295,25 +295,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         // With no saved record, playback starts at the first item with zero progress and mode 0.
         if (CheckUtil.isEmpty(musicRecords)) {
-            initPlayback((int) 0, (int) 0, (long) 0, (long) 0, (int) 0);
+            initPlayback(0, 0, 0, 0, 0);
             return;
         }
         // Only the first record is used. It is restored only when user, unit and book all match an
         // item. If nothing matches, playback starts as with no record.
         for (int i = 0; i < musicList.size(); i++) {
             /* 保存有历史匹配记录时，则需要进行播放记录的恢复 */
-            if (!((userId.compareTo(musicRecords.get((int) 0).getUserid()) == (int) 0)
-                    && (musicList.get(i).getUnitId().compareTo(musicRecords.get((int) 0).getUnitid()) == (int) 0) && (musicList.get(i).getBookId().compareTo(musicRecords.get((int) 0).getBookid()) == (int) 0))) {
+            if (!((userId.compareTo(musicRecords.get(0).getUserid()) == 0)
+                    && (musicList.get(i).getUnitId().compareTo(musicRecords.get(0).getUnitid()) == 0) && (musicList.get(i).getBookId().compareTo(musicRecords.get(0).getBookid()) == 0))) {
                 continue;
             }
 
-            initPlayback(i, musicRecords.get((int) 0).getPositon(), musicRecords.get((int) 0).getDuration(),
+            initPlayback(i, musicRecords.get(0).getPositon(), musicRecords.get(0).getDuration(),
                     // 总时长
-                    musicRecords.get((int) 0).getCurrentDuration(), // 当前播放进度
-                    musicRecords.get((int) 0).getMusicmode()); // 当前播放模式
+                    musicRecords.get(0).getCurrentDuration(), // 当前播放进度
+                    musicRecords.get(0).getMusicmode()); // 当前播放模式
             return;
         }
-        initPlayback((int) 0, (int) 0, (long) 0, (long) 0, (int) 0);
+        initPlayback(0, 0, 0, 0, 0);
     }
 
     /**
@@ -379,7 +379,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // currentIndex is either a matched list index or 0, so it is in range here. The restored
         // item is shown in state 2, the paused state.
         musicList.get(currentIndex).setCurrent(true);
-        musicList.get(currentIndex).setPlayState((int) 2);
+        musicList.get(currentIndex).setPlayState(2);
         musicListAdapter.setItems(musicList);
         popupListView.setAdapter(musicListAdapter);
 
@@ -391,7 +391,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void scrollToCurrentItem() {
         int pixel = 0;
-        View child = popupListView.getChildAt((int) 0);
+        View child = popupListView.getChildAt(0);
         if (child != null) {
             pixel = child.getTop();
         }
@@ -410,7 +410,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (CheckUtil.isEmpty(musicList)) {
         } else {
             allSelected = true;
-            for (int i = (int) 0; i < musicList.size(); i++) {
+            for (int i = 0; i < musicList.size(); i++) {
                 if (!musicList.get(i).isSelected()) {
                     allSelected = false;
                 }
@@ -455,7 +455,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         shareImage.setOnClickListener(this);
 
         lyricListView = (XListView) findViewById(R.id.lyricshow);
-        lyricListView.setRefreshEnabled((boolean) false);
+        lyricListView.setRefreshEnabled(false);
         lrcListLayout = (RelativeLayout) findViewById(R.id.lrclistview_layout);
 
         /* 歌词区添加一些头和尾部处理显示 */
@@ -492,7 +492,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     if (musicService.getPlayState() == 1 || musicService.getPlayState() == 2) { // 播放状态，进行更改播放进度
                         musicService.seekTo((int) lyricLines.get(firstVisiblePosition).getTime());
                     } else if (musicService.getPlayState() == 0) { // 停止状态，保留下一次播放需要跳转的进度
-                        musicService.setPendingSeek((long) (int) lyricLines.get(firstVisiblePosition).getTime());
+                        musicService.setPendingSeek((int) lyricLines.get(firstVisiblePosition).getTime());
                     }
                 }
 
@@ -585,7 +585,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void scrollLyricsToSavedPosition() {
         int pixel = 0;
-        View child = lyricListView.getChildAt((int) 0);
+        View child = lyricListView.getChildAt(0);
         if (child != null) {
             pixel = child.getTop();
         }
@@ -603,7 +603,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // are ensured.
         titleText.setText(musicList.get(currentIndex).getTitle());
 
-        if (playMode == (int) 0) {
+        if (playMode == 0) {
             modeImage.setImageResource(R.mipmap.icon_music_one_mode);
         } else {
             modeImage.setImageResource(R.mipmap.icon_music_mode);
@@ -619,7 +619,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // The extra is read from the launching intent on every resume, so it stays set for as long
         // as that intent is current. If the service is already playing, nothing is restarted. A
         // service that has not connected yet starts in onServiceConnected.
-        alarmTriggered = getIntent().getBooleanExtra("intent.extra.alarm", (boolean) false);
+        alarmTriggered = getIntent().getBooleanExtra("intent.extra.alarm", false);
         if (alarmTriggered) {
             if (CheckUtil.isEmpty(musicService)) {
             } else {
@@ -668,7 +668,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         music.setBookid(musicList.get(currentIndex).getBookId());
         // The lyric line index is stored in the positon field. restoreLastPosition reads it back
         // as lyricIndex.
-        music.setPositon(((int) currentLyricIndex));
+        music.setPositon(currentLyricIndex);
 
         // An empty table is initialised and gets a plain save. Otherwise the record for this user
         // is saved or replaced.
@@ -754,10 +754,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // Flips every item. The list is pushed to the service with setPlaylist so it
                 // follows the new selection.
                 if (allSelected) { // 全选状态
-                    selectAllMusic((boolean) false);
+                    selectAllMusic(false);
                     allSelected = false;
                 } else {
-                    selectAllMusic((boolean) true);
+                    selectAllMusic(true);
                     allSelected = true;
                 }
 
@@ -859,7 +859,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             /* 更新播放按钮状态 */
             musicList.get(position).setCurrent(true);
-            musicList.get(position).setPlayState((int) 1);
+            musicList.get(position).setPlayState(1);
 
             musicListAdapter.setItems(musicList);
             musicListAdapter.notifyDataSetChanged();
@@ -867,12 +867,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             /* 播放选中的歌曲 */
             if (!CheckUtil.isEmpty(musicService)) {
                 musicService.stop();
-                musicService.setPendingSeek((long) 0);
+                musicService.setPendingSeek(0);
                 musicService.playAt(position);// 播放当前选中的歌曲
             }
 
         } else if (musicList.get(position).getPlayState() == 0) { // 停止状态--点击播放按钮，恢复播放
-            musicList.get(position).setPlayState((int) 1);
+            musicList.get(position).setPlayState(1);
             musicListAdapter.setItems(musicList);
             musicListAdapter.notifyDataSetChanged();
             if (!CheckUtil.isEmpty(musicService)) {
@@ -892,8 +892,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         } else if (musicList.get(position).getPlayState() == 2) { // 暂停状态--点击播放按钮，重新播放该歌曲
             startStopImage.setImageResource(R.mipmap.icon_music_pause);
             clearPlayingStates();
-            musicList.get(position).setCurrent((boolean) true);
-            musicList.get(position).setPlayState((int) 1);
+            musicList.get(position).setCurrent(true);
+            musicList.get(position).setPlayState(1);
             musicListAdapter.setItems(musicList);
             musicListAdapter.notifyDataSetChanged();
 
@@ -913,7 +913,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         for (int index = 0; index < musicList.size(); index++) {
-            musicList.get(index).setCurrent((boolean) false);
+            musicList.get(index).setCurrent(false);
         }
     }
 
@@ -974,7 +974,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.music_previous_iv:
             /* 上一首 */
-                skipTrack((int) 0);
+                skipTrack(0);
                 break;
             case R.id.music_start_stop_iv:
             /* 播放 */
@@ -982,7 +982,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.music_next_iv:
             /* 下一首 */
-                skipTrack((int) 1);
+                skipTrack(1);
                 break;
             case R.id.music_alarmclock_iv:
             /* 闹钟 */
@@ -993,7 +993,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 Intent intent = new Intent(this, DeskClockMainActivity.class);
-                startActivityForResult(intent, (int) 123);
+                startActivityForResult(intent, 123);
 
                 break;
         }
@@ -1013,11 +1013,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // for the new index, whatever the track was doing before. The pending seek is cleared
             // so the new track starts at 0.
             musicService.setPlayState(0);
-            musicService.setPendingSeek((long) 0);
+            musicService.setPendingSeek(0);
         }
         lastPlayedIndex = currentIndex;
         switch (nextOrPrevious) {
-            case (int) 0: // 上一首
+            case 0: // 上一首
                 // Previous from index 0 wraps to the last item. Next from the last item wraps to
                 // 0.
                 if ((currentIndex - 1) < 0) {
@@ -1029,7 +1029,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     togglePlayPause(currentIndex);
                 }
                 break;
-            case (int) 1: // 下一首
+            case 1: // 下一首
                 if ((currentIndex + 1) < musicList.size()) {
                     togglePlayPause(currentIndex + 1);
                     currentIndex++;
@@ -1056,7 +1056,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         clearPlayingStates();
         musicList.get(currentIndex).setCurrent(true);
-        musicList.get(currentIndex).setPlayState((int) 1);
+        musicList.get(currentIndex).setPlayState(1);
         titleText.setText(musicList.get(currentIndex).getTitle());
 
 
@@ -1067,10 +1067,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void toggleRepeatMode() {
         // Only modes 0 and 1 are cycled. Any other value is left unchanged.
-        if (playMode == (int) 0) {
+        if (playMode == 0) {
             playMode = 1;
             modeImage.setImageResource(R.mipmap.icon_music_mode);
-        } else if (playMode == (int) 1) {
+        } else if (playMode == 1) {
             playMode = 0; // 更改播放模式
             modeImage.setImageResource(R.mipmap.icon_music_one_mode);
         }
@@ -1125,7 +1125,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    int playState = (int) -1;
+    int playState = -1;
 
     /**
      * 播放/暂停
@@ -1160,7 +1160,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
             // For a state outside 0 to 2, the item receives whatever playState held from the last
             // call. It starts at -1.
-            musicList.get(index).setPlayState((int) playState);
+            musicList.get(index).setPlayState(playState);
         }
 
     }
@@ -1190,7 +1190,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void scrollLyricTo(int pos) {
         int pixel = 0;
-        View child = lyricListView.getChildAt((int) 0);
+        View child = lyricListView.getChildAt(0);
         if (child != null) {
             pixel = child.getTop();
         }
@@ -1229,7 +1229,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case (int) 123:
+            case 123:
                 // Request 123 is the alarm screen. Playback resumes only if it is paused (2),
                 // whatever the result code.
                 if (!CheckUtil.isEmpty(musicService) && musicService.getPlayState() == 2) {
@@ -1258,7 +1258,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // 歌词同步在这里
                 updateLyricHighlight(currentDuration, duration);
             } else if ("action_update_current_music".equals(action)) { // 播放到下一首时需要更改索引值,歌词高亮开头
-                int index = intent.getIntExtra("action_update_current_music", (int) 0);
+                int index = intent.getIntExtra("action_update_current_music", 0);
                 if (CheckUtil.isEmpty(musicList)) {
                     return;
                 }
@@ -1269,13 +1269,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 currentIndex = index;
                 // The lyric index is reset before loading so the new track is highlighted from its
                 // first line.
-                currentLyricIndex = (int) 0;
+                currentLyricIndex = 0;
                 /* 加载新的歌曲和对应的歌词 */
                 loadLyricsFor(currentIndex);
 
                 clearPlayingStates();
                 musicList.get(currentIndex).setCurrent(true);
-                musicList.get(currentIndex).setPlayState((int) 1);
+                musicList.get(currentIndex).setPlayState(1);
                 titleText.setText(musicList.get(currentIndex).getTitle());
                 /* 通知选中的位置(用户已经显示列表，需要更新内容) */
                 if (!CheckUtil.isEmpty(musicListAdapter) && !CheckUtil.isEmpty(playlistPopup) && playlistPopup.isShowing()) {
@@ -1283,8 +1283,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     musicListAdapter.notifyDataSetChanged();
                 }
             } else if ("action_update_duration".equals(action)) { // 更新当前歌曲的总时长
-                duration = intent.getIntExtra("action_update_duration", (int) 0);
-                currentDuration = intent.getIntExtra("update_current_duration", (int) 0);
+                duration = intent.getIntExtra("action_update_duration", 0);
+                currentDuration = intent.getIntExtra("update_current_duration", 0);
                 durationText.setText(TimeFormat.format(duration));
                 currentTimeText.setText(TimeFormat.format(currentDuration));
 
@@ -1298,7 +1298,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().compareTo(BroadcastConstants.ACTION_MUSIC_ZIP) == (int) 0) {
+            if (intent.getAction().compareTo(BroadcastConstants.ACTION_MUSIC_ZIP) == 0) {
                 String downloadFilePath = intent.getStringExtra(BroadcastConstants.EXTRA_ZIP_PATH);
                 // The path must contain ".zip". Everything before its first occurrence is taken as
                 // the unpacked folder, so "/sd/appid_a_bookid_b.zip" becomes

@@ -188,7 +188,7 @@ public class UnitMusicService extends Service {
             if ((currentIndex + 1) < playlist.size()) {
                 // 看看后面还有没有一首可以下载的
                 for (int i = currentIndex + 1; i < playlist.size(); i++) {
-                    SongItem song = (SongItem) playlist.get(i);
+                    SongItem song = playlist.get(i);
                     if (song.isPlayable()) {
                         // 找到有下载的数据再播放
                         currentIndex = i;
@@ -200,7 +200,7 @@ public class UnitMusicService extends Service {
                 // 如果后面没有一首可以下载的，从头找起来
                 if (!foundNext) {
                     for (int i = 0; i < currentIndex; i++) {
-                        SongItem song = (SongItem) playlist.get(i);
+                        SongItem song = playlist.get(i);
                         if (song.isPlayable()) {
                             // 找到有下载的数据再播放
                             currentIndex = i;
@@ -212,7 +212,7 @@ public class UnitMusicService extends Service {
             } else {
                 // 直接播放第一首
                 for (int i = 0; i < playlist.size(); i++) {
-                    SongItem song = (SongItem) playlist.get(i);
+                    SongItem song = playlist.get(i);
                     if (song.isPlayable()) {
                         // 找到有下载的数据再播放
                         currentIndex = i;
