@@ -1303,7 +1303,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // The path must contain ".zip". Everything before its first occurrence is taken as
                 // the unpacked folder, so "/sd/appid_a_bookid_b.zip" becomes
                 // "/sd/appid_a_bookid_b/map.xml".
-                String mapFilePath = downloadFilePath.substring(0, downloadFilePath.indexOf(".zip") + 0) + "/map.xml";
+                String mapFilePath = downloadFilePath.substring(0, downloadFilePath.indexOf(".zip")) + "/map.xml";
 
                 loadMusicList(mapFilePath);
             }
