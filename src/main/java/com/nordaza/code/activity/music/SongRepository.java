@@ -51,7 +51,7 @@ public class SongRepository {
             int sizeColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
             int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
             // DATA holds the file path, which is stored as the song's path.
-            int positionColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int pathColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
             do {
                 String currentTitle = cursor.getString(titleColumn);
                 String currentAlbum = cursor.getString(albumColumn);
@@ -59,13 +59,13 @@ public class SongRepository {
                 int currentDuration = cursor.getInt(durationColumn);
                 long currentSize = cursor.getLong(sizeColumn);
                 String currentArtist = cursor.getString(artistColumn);
-                String currentPosition = cursor.getString(positionColumn);
+                String currentPath = cursor.getString(pathColumn);
                 //添加到数据源
                 SongInfo song = new SongInfo(currentSongId, currentTitle);
                 song.setAlbum(currentAlbum);
                 song.setDuration(currentDuration);
                 song.setSize(currentSize);
-                song.setPath(currentPosition);
+                song.setPath(currentPath);
                 songs.add(song);
             }
             while (cursor.moveToNext());
