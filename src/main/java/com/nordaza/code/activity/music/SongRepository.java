@@ -95,7 +95,6 @@ public class SongRepository {
 
     public Uri getSongUri(long id) {
         // Example: id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
-        Uri song = ContentUris.withAppendedId(contentUri, id);
-        return song;
+        return ContentUris.withAppendedId(contentUri, id);
     }
 }
