@@ -216,36 +216,36 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 	}
 
 	class LrcLinesView extends TextView {
-		public LrcLinesView(Context paramContext) {
-			this(paramContext, null);
+		public LrcLinesView(Context context) {
+			this(context, null);
 		}
 
-		public LrcLinesView(Context paramContext, AttributeSet paramAttributeSet) {
-			this(paramContext, paramAttributeSet, 0);
+		public LrcLinesView(Context context, AttributeSet attrs) {
+			this(context, attrs, 0);
 		}
 
-		public LrcLinesView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-			super(paramContext, paramAttributeSet, paramInt);
+		public LrcLinesView(Context context, AttributeSet attrs, int defStyle) {
+			super(context, attrs, defStyle);
 			this.setWillNotDraw(false);
 		}
 
-		protected void onDraw(Canvas paramCanvas) {
-			super.onDraw(paramCanvas);
-			if (paramCanvas != null) {
-				int j = (int) viewHeight / 2;
+		protected void onDraw(Canvas canvas) {
+			super.onDraw(canvas);
+			if (canvas != null) {
+				int y = (int) viewHeight / 2;
 				// 根据不同的状态来绘制歌词
 				switch (lrcState) {
 				case STATE_TOUCH:
-					for (int k = 0; lrcLines != null && k < lrcLines.size(); k++) {
+					for (int i = 0; lrcLines != null && i < lrcLines.size(); i++) {
 						// If the current and seek lines coincide, the current-line paint wins.
-						if (k == currentIndex) {// 当前句高亮显示
-							paramCanvas.drawText((lrcLines.get(k)).getContent(), viewWidth / 2, j, activePaint);
-						} else if (k == seekIndex) {
-							paramCanvas.drawText((lrcLines.get(k)).getContent(), viewWidth / 2, j, seekPaint);
+						if (i == currentIndex) {// 当前句高亮显示
+							canvas.drawText((lrcLines.get(i)).getContent(), viewWidth / 2, y, activePaint);
+						} else if (i == seekIndex) {
+							canvas.drawText((lrcLines.get(i)).getContent(), viewWidth / 2, y, seekPaint);
 						} else {
-							paramCanvas.drawText((lrcLines.get(k)).getContent(), viewWidth / 2, j, otherPaint);
+							canvas.drawText((lrcLines.get(i)).getContent(), viewWidth / 2, y, otherPaint);
 						}
-						j += lineHeight;
+						y += lineHeight;
 					}
 					break;
 				default:
@@ -254,11 +254,11 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 			}
 		}
 
-		protected void onMeasure(int paramInt1, int paramInt2) {
-			super.onMeasure(paramInt1, paramInt2);
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			// Height is viewHeight plus (n - 1) line heights, so the maximum scroll of (n - 1) *
 			// lineHeight centres the last line.
-			this.setMeasuredDimension(paramInt1, (int) (viewHeight + lineHeight * ((lrcLines == null ? 0 : lrcLines.size()) - 1)));
+			this.setMeasuredDimension(widthMeasureSpec, (int) (viewHeight + lineHeight * ((lrcLines == null ? 0 : lrcLines.size()) - 1)));
 		}
 	}
 
