@@ -200,9 +200,9 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 		return (int) (px / scale + 0.5f);
 	}
 
-	public int dpToPx(Context ctx, float px) {
+	public int dpToPx(Context ctx, float dp) {
 		final float scale = ctx.getResources().getDisplayMetrics().density;
-		return (int) (px * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public int pxToSp(Context ctx, float px) {
@@ -210,9 +210,9 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 		return (int) (px / scaledDensity + 0.5f);
 	}
 
-	public static int spToPx(Context ctx, float px) {
+	public static int spToPx(Context ctx, float sp) {
 		final float scaledDensity = ctx.getResources().getDisplayMetrics().scaledDensity;
-		return (int) (px * scaledDensity + 0.5f);
+		return (int) (sp * scaledDensity + 0.5f);
 	}
 
 	class LrcLinesView extends TextView {
