@@ -118,7 +118,7 @@ public class MusicRulesTest {
     public void lrcViewDrawsTheLinesAndFollowsTheIndex() {
         LrcView view = new LrcView(RuntimeEnvironment.getApplication());
         layout(view);
-        view.setLrcLists(Arrays.asList(new LrcLine(0, "one"), new LrcLine(3000, "two"), new LrcLine(6000, "three")));
+        view.setLrcLines(Arrays.asList(new LrcLine(0, "one"), new LrcLine(3000, "two"), new LrcLine(6000, "three")));
         layout(view);
         View lines = view.getChildAt(0);
         float lineHeight = (lines.getHeight() - 200) / 2f;
@@ -140,12 +140,12 @@ public class MusicRulesTest {
     public void lrcViewWithoutLinesNeitherCrashesNorDraws() {
         LrcView view = new LrcView(RuntimeEnvironment.getApplication());
         view.setLrcState(1);
-        view.setLrcLists(null);
+        view.setLrcLines(null);
         layout(view);
         assertEquals(0, inked(view, 0, 200));
-        view.setLrcLists(Arrays.asList(new LrcLine(0, "one")));
+        view.setLrcLines(Arrays.asList(new LrcLine(0, "one")));
         layout(view);
-        view.clearLrcLists();
+        view.clearLrcLines();
         view.getChildAt(0).requestLayout();
         layout(view);
         assertEquals(0, inked(view, 0, 200));

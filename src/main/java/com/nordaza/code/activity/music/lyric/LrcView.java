@@ -63,7 +63,7 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 		initPaints();
 	}
 
-	public List<LrcLine> getLrcLists() {
+	public List<LrcLine> getLrcLines() {
 		return lrcLines;
 	}
 
@@ -71,7 +71,7 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 	 * Each new list resets currentIndex to -1 and replaces the child view. A null or empty list
 	 * clears hasLines, which makes onTouch swallow all touches.
 	 */
-	public void setLrcLists(List<LrcLine> lrcLines) {
+	public void setLrcLines(List<LrcLine> lrcLines) {
 		this.lrcLines = lrcLines;
 		if (lrcLines == null || lrcLines.size() == 0) {
 			hasLines = false;
@@ -131,7 +131,7 @@ public class LrcView extends ScrollView implements View.OnTouchListener, ViewTre
 		return 0;
 	}
 
-	public void clearLrcLists() {
+	public void clearLrcLines() {
 		lrcLines = null;
 	}
 
