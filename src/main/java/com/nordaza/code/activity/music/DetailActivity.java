@@ -139,7 +139,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
         @Override

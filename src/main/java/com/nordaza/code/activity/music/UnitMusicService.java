@@ -106,7 +106,7 @@ public class UnitMusicService extends Service {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 // Playback starts first and the stored seek is applied afterwards. Clearing
                 // pendingSeek makes later prepares start from 0 unless a new seek is set.
                 player.start();
@@ -125,7 +125,7 @@ public class UnitMusicService extends Service {
 
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer data) {
+            public void onCompletion(MediaPlayer mp) {
                 // Acts only if the track ended while marked as playing. The flag is cleared first,
                 // so a repeated callback does nothing.
                 if (playing) {
@@ -229,9 +229,9 @@ public class UnitMusicService extends Service {
     /**
      * 设置当前播放信息
      */
-    public void setPlayback(List<SongItem> playlist, int currenIndex, long pendingSeek, int playMode) {
+    public void setPlayback(List<SongItem> playlist, int currentIndex, long pendingSeek, int playMode) {
         this.playlist = playlist;
-        this.currentIndex = currenIndex;
+        this.currentIndex = currentIndex;
         this.pendingSeek = pendingSeek;
         // 设置播放模块
         this.playMode = playMode;
