@@ -66,11 +66,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			context.startService(alarmAlert);
 
 			//创建Intent
-			Intent mIntent = new Intent(context, DetailActivity.class);
-			mIntent.putExtra("intent.extra.alarm", true);
+			Intent playerIntent = new Intent(context, DetailActivity.class);
+			playerIntent.putExtra("intent.extra.alarm", true);
 
 			//定义一个PendingIntent，当用户点击通知时打开DetailActivity
-			PendingIntent contentIntent = PendingIntent.getActivity(context, alarm.id, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, alarm.id, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			//定义Notification的各种属性（适配API.Level>=16）
 			Notification.Builder builder = new Notification.Builder(context);
