@@ -405,7 +405,7 @@ public class StudyActivity extends BaseActivity implements
     /**
      * 将人数转换为以“万”为单位的文本
      */
-    public String stripTimeSeparators(String str) {
+    public String formatInTenThousands(String str) {
         if (!CheckUtil.isEmpty(str)) {
             switch (str.length()) {
                 case 0:
@@ -448,11 +448,11 @@ public class StudyActivity extends BaseActivity implements
                 // readers below only append a suffix.
                 for (int i = 0; i < countUpModel.data.countAll.size(); i++) {
                     if (countUpModel.data.countAll.get(i).getType().compareTo("1") == 0) {
-                        PreferencesUtil.putPreferences("count_book_sum", stripTimeSeparators(countUpModel.data.countAll.get(i).getSum()));
+                        PreferencesUtil.putPreferences("count_book_sum", formatInTenThousands(countUpModel.data.countAll.get(i).getSum()));
                     } else if (countUpModel.data.countAll.get(i).getType().compareTo("3") == 0) {
-                        PreferencesUtil.putPreferences("count_listen_sum", stripTimeSeparators(countUpModel.data.countAll.get(i).getSum()));
+                        PreferencesUtil.putPreferences("count_listen_sum", formatInTenThousands(countUpModel.data.countAll.get(i).getSum()));
                     } else if (countUpModel.data.countAll.get(i).getType().compareTo("2") == 0) {
-                        PreferencesUtil.putPreferences("count_practice_sum", stripTimeSeparators(countUpModel.data.countAll.get(i).getSum()));
+                        PreferencesUtil.putPreferences("count_practice_sum", formatInTenThousands(countUpModel.data.countAll.get(i).getSum()));
                     }
                 }
             }
@@ -477,7 +477,7 @@ public class StudyActivity extends BaseActivity implements
             } else {
                 // This response carries a single total rather than a typed list, so it is parsed
                 // as the child model.
-                PreferencesUtil.putPreferences("count_readbook_sum", stripTimeSeparators(countUpModelChild.data.countAll));
+                PreferencesUtil.putPreferences("count_readbook_sum", formatInTenThousands(countUpModelChild.data.countAll));
             }
         }
         String readBookCount = PreferencesUtil.getPreferences("count_readbook_sum", "0");

@@ -154,7 +154,7 @@ public class StudyHomeTest {
         String[][] cases = {{null, "0.0万"}, {"", "0.0万"}, {"0", "0.1万"}, {"999", "0.1万"},
                 {"5678", "0.5万"}, {"12345", "1.2万"}, {"987654", "98.7万"}};
         for (String[] c : cases) {
-            assertEquals(c[0], c[1], study.stripTimeSeparators(c[0]));
+            assertEquals(c[0], c[1], study.formatInTenThousands(c[0]));
         }
     }
 
