@@ -415,8 +415,7 @@ public class StudyActivity extends BaseActivity implements
                     str = "0.1万";
                     break;
                 case 4:
-                    String string0 = str.substring(0, 1);
-                    str = "0." + string0 + "万";
+                    str = "0." + str.substring(0, 1) + "万";
                     break;
                 default:
                     // Dropping three digits leaves the count in thousands. The last remaining
