@@ -421,10 +421,10 @@ public class StudyActivity extends BaseActivity implements
                     // Dropping three digits leaves the count in thousands. The last remaining
                     // digit becomes the single decimal place, so there are always at least two
                     // digits here.
-                    String it = str.substring(0, str.length() - 3);
-                    String it0 = it.substring(0, it.length() - 1);
-                    String it1 = it.substring(it.length() - 1);
-                    str = it0 + "." + it1 + "万";
+                    String thousands = str.substring(0, str.length() - 3);
+                    String wholePart = thousands.substring(0, thousands.length() - 1);
+                    String decimalDigit = thousands.substring(thousands.length() - 1);
+                    str = wholePart + "." + decimalDigit + "万";
                     break;
             }
         } else {
@@ -550,11 +550,11 @@ public class StudyActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.study_center_book_ly:
-                String type0 = PreferencesUtil.getPreferences(
+                String bookType = PreferencesUtil.getPreferences(
                         "CHOOSE_BOOK_TYPE", "0");
                 // Book type "0", which is also the default when nothing is stored, opens point
                 // reading. Any other type opens text reading.
-                if (type0.compareTo("0") == 0) {
+                if (bookType.compareTo("0") == 0) {
                     startActivity(new Intent(StudyActivity.this,
                             PointReadUnitActivity.class));
                 } else {
