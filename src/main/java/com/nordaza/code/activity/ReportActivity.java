@@ -138,7 +138,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void refreshData() {
-		if (isNetworkAvailable((Context) this)) {
+		if (isNetworkAvailable(this)) {
 			loadListReport();
 		} else {
 			// Offline, the empty layout and a notice are shown. The previously loaded list is left
@@ -162,7 +162,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadListReport() {
-		String objectId = (String) PreferencesUtil.getPreferences(
+		String objectId = PreferencesUtil.getPreferences(
 				"USER_ID_LOGIN", "0");
 		// "0" is the default when no login id is stored. Nothing is requested in that case.
 		if (objectId.compareTo("0") == 0) {

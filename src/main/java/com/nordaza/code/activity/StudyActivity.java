@@ -1,6 +1,5 @@
 package com.nordaza.code.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -181,7 +180,7 @@ public class StudyActivity extends BaseActivity implements
     private void refreshCounts() {
         // When offline, the counts come from the values cached by the last successful update. The
         // practice count is not shown here, and its layout is hidden in onCreate.
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
             bookLayout.setVisibility(View.VISIBLE);
             bookCountText.setText(PreferencesUtil.getPreferences("count_book_sum", "0") + "人学");
             readBookCountText.setText(PreferencesUtil.getPreferences("count_readbook_sum", "0") + "人阅");
@@ -213,7 +212,7 @@ public class StudyActivity extends BaseActivity implements
      * 刷新下拉加载数据
      */
     private void refreshData() {
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
             // With no network no request is sent, so the refresh has to be finished here or the
             // spinner would stay open.
             if (refreshing && !CheckUtil.isEmpty(refreshLayout)) {
@@ -285,7 +284,7 @@ public class StudyActivity extends BaseActivity implements
         // The list must exist before showDefaultBanner or a callback touches it, because the field
         // starts as null.
         bannerList = new ArrayList<>();
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
             showDefaultBanner();
         } else {
             loadBanner();
@@ -439,7 +438,7 @@ public class StudyActivity extends BaseActivity implements
      */
     private void updateBookCounts(int statusCode, String data) {
         if (statusCode == 200) {
-            CountUpModel countUpModel = ModelParser.parseModel((String) data, CountUpModel.class);
+            CountUpModel countUpModel = ModelParser.parseModel(data, CountUpModel.class);
             if (CheckUtil.isEmpty(countUpModel) || !countUpModel.CheckCode() || CheckUtil.isEmpty(countUpModel.data) || CheckUtil.isEmpty(countUpModel.data.countAll)) {
             } else {
                 // Type "1" is the book count, "3" the listen count and "2" the practice count.
@@ -471,7 +470,7 @@ public class StudyActivity extends BaseActivity implements
      */
     private void updateReadBookCount(int statusCode, String data) {
         if (statusCode == 200) {
-            CountUpModel.CountUpModelChild countUpModelChild = ModelParser.parseModel((String) data, CountUpModel.CountUpModelChild.class);
+            CountUpModel.CountUpModelChild countUpModelChild = ModelParser.parseModel(data, CountUpModel.CountUpModelChild.class);
             if (CheckUtil.isEmpty(countUpModelChild) || !countUpModelChild.CheckCode() || CheckUtil.isEmpty(countUpModelChild.data)) {
             } else {
                 // This response carries a single total rather than a typed list, so it is parsed
@@ -495,7 +494,7 @@ public class StudyActivity extends BaseActivity implements
         listenNameText.setText(chosenBookName);
         practiceNameText.setText(chosenBookName);
 
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
         } else {
             try {
                 NetLoading.getInstance().studyBook(

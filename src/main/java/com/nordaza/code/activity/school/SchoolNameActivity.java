@@ -94,7 +94,7 @@ public class SchoolNameActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // List positions are used directly as indexes into schoolEntries.
-                selectedSchool = (SchoolNameEntity) schoolEntries
+                selectedSchool = schoolEntries
                         .get(position);
                 selectedSchoolName = selectedSchool.name;
                 ConfirmDialog
