@@ -55,8 +55,7 @@ public abstract class BaseReadActivity extends LibraryBaseFragmentActivity {
 				//外界链接
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				String linkString = url;
-				Uri uri = Uri.parse(linkString);
+				Uri uri = Uri.parse(url);
 				intent.setData(uri);
 				startActivity(intent);
 			}
