@@ -596,7 +596,7 @@ public class StudyActivity extends BaseActivity implements
                         // 切换课本目录
                         Intent intent = new Intent(StudyActivity.this,
                                 ChooseBookActivity.class);
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, CODE_1000);
                     }
                 });
     }
@@ -611,7 +611,7 @@ public class StudyActivity extends BaseActivity implements
 
         // Returns from the change-book screen opened by the title bar with request 1000. Counts
         // are fetched again because they depend on the chosen book id.
-        if (requestCode == 1000) {
+        if (requestCode == CODE_1000) {
             refreshCounts();
         }
     }
