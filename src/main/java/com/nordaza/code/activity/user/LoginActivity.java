@@ -375,7 +375,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 									finish();
 								} else {
 									Intent intent2 = new Intent(LoginActivity.this, ChooseBookActivity.class);
-									intent2.putExtra(BroadcastConstants.ENTRY_FLAG, false);
+									intent2.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
 									intent2.putExtra("CHOOSE_BOOK", true);
 									startActivity(intent2);
 									finish();
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 					Intent intent = new Intent(LoginActivity.this, ImproveUserInfoActivity.class);
 					intent.putExtra("USER_PHONE_LOGIN", userMsgModel.data.getMobile());
 					intent.putExtra("USER_NICKNAME", userMsgModel.data.getNickname());
-					intent.putExtra(BroadcastConstants.ENTRY_FLAG, false);
+					intent.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
 					startActivity(intent);
 					LoginActivity.this.finish();
 				}

@@ -175,7 +175,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 								if (!CheckUtil.isEmpty(Token.getInstance().userMsgModel.getMobile())
 										&& !CheckUtil.isEmpty(Token.getInstance().userMsgModel.getNickname())) {
 									Intent intent = new Intent(NewRegisterActivity.this, ChooseBookActivity.class);
-									intent.putExtra(BroadcastConstants.ENTRY_FLAG, false);
+									intent.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
 									intent.putExtra("CHOOSE_BOOK", true);
 									startActivity(intent);
 									// A true result makes LoginActivity finish as well, so back
