@@ -39,7 +39,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private List<ReportList> list = null;
 	private LinearLayout noScoreLayout = null;
 	private List<ReportList> report = null;
-	private ReportList Report = null;
+	private ReportList reportModel = null;
 	private String b_type = "A";
 
 	public boolean exitOnDoubleBack = true;
@@ -91,13 +91,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < list.get(i).list.size(); j++) {
 
-				Report = new ReportList();
-				Report.id = list.get(i).list.get(j).id;
-				Report.name = list.get(i).list.get(j).name;
-				Report.syncTime = list.get(i).list.get(j).syncTime;
-				Report.courseList = list.get(i).list.get(j).courseList;
-				Report.comment = list.get(i).list.get(j).comment;
-				report.add(Report);
+				reportModel = new ReportList();
+				reportModel.id = list.get(i).list.get(j).id;
+				reportModel.name = list.get(i).list.get(j).name;
+				reportModel.syncTime = list.get(i).list.get(j).syncTime;
+				reportModel.courseList = list.get(i).list.get(j).courseList;
+				reportModel.comment = list.get(i).list.get(j).comment;
+				report.add(reportModel);
 
 			}
 		}
@@ -182,12 +182,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							String results, boolean decode) {
 						try {
 							if (errCode == 200) {
-								// Reuses the Report field for the parsed response.
+								// Reuses the reportModel field for the parsed response.
 								// rearrangementeReport() later overwrites it.
-								Report = ModelParser.parseModel(results,
+								reportModel = ModelParser.parseModel(results,
 										ReportList.class);
-								if (Report.CheckCode()) {
-									list = Report.data;
+								if (reportModel.CheckCode()) {
+									list = reportModel.data;
 								}
 								if (CheckUtil.isEmpty(list)) {
 									noScoreLayout.setVisibility(View.VISIBLE);
