@@ -135,8 +135,8 @@ public class BookSelfFragment extends BaseFragment implements XListView.OnRefres
 		// A unit counts as downloaded when its map.xml exists, e.g. basePath +
 		// "curriculum_3_book_12_unit_5/map.xml". Otherwise the unit zip is downloaded instead of
 		// opened.
-		String url = basePath+"curriculum_"+DebugConfig.curriculumId+"_book_"+book.getId()+"_unit_"+book.getUnitId()+"/map.xml";
-		File f = new File(url);
+		String bookPath = basePath+"curriculum_"+DebugConfig.curriculumId+"_book_"+book.getId()+"_unit_"+book.getUnitId()+"/map.xml";
+		File f = new File(bookPath);
 		if(f.exists()){
 			readCallback.openReadBook(book);
 		}else{

@@ -361,15 +361,15 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 						public void requestSuccess(Exception exception, int statecode, String json,
 								boolean isNetValueSuccess) {
 							if (statecode == 200) {
-								NetBookModel.SNetBookModel snotbook = ModelParser.parseModel(json,
+								NetBookModel.SNetBookModel snetBookModel = ModelParser.parseModel(json,
 										NetBookModel.SNetBookModel.class);
 								// A book with a non-empty id is saved, its units are requested,
 								// and the main group opens. Otherwise the user is sent to pick a
 								// book.
-								if (!CheckUtil.isEmpty(snotbook) && snotbook.CheckCode() && !CheckUtil.isEmpty(snotbook.data)
-										&& !CheckUtil.isEmpty(snotbook.data.id)) {
-									NetBookModel.saveChooseBookMsg(snotbook.data);
-									NetBookModel.getUnitList(snotbook.data.id);
+								if (!CheckUtil.isEmpty(snetBookModel) && snetBookModel.CheckCode() && !CheckUtil.isEmpty(snetBookModel.data)
+										&& !CheckUtil.isEmpty(snetBookModel.data.id)) {
+									NetBookModel.saveChooseBookMsg(snetBookModel.data);
+									NetBookModel.getUnitList(snetBookModel.data.id);
 									Intent intent = new Intent(LoginActivity.this, CActivityGroup.class);
 									startActivity(intent);
 									finish();
