@@ -1,6 +1,5 @@
 package com.nordaza.code.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -181,7 +180,7 @@ public class StudyActivity extends BaseActivity implements
     private void refreshCounts() {
         // When offline, the counts come from the values cached by the last successful update. The
         // practice count is not shown here, and its layout is hidden in onCreate.
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
             bookLayout.setVisibility(View.VISIBLE);
             bookCountText.setText(PreferencesUtil.getPreferences("count_book_sum", "0") + "人学");
             readBookCountText.setText(PreferencesUtil.getPreferences("count_readbook_sum", "0") + "人阅");
@@ -213,7 +212,7 @@ public class StudyActivity extends BaseActivity implements
      * 刷新下拉加载数据
      */
     private void refreshData() {
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
             // With no network no request is sent, so the refresh has to be finished here or the
             // spinner would stay open.
             if (refreshing && !CheckUtil.isEmpty(refreshLayout)) {
@@ -285,7 +284,7 @@ public class StudyActivity extends BaseActivity implements
         // The list must exist before showDefaultBanner or a callback touches it, because the field
         // starts as null.
         bannerList = new ArrayList<>();
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
             showDefaultBanner();
         } else {
             loadBanner();
@@ -405,7 +404,7 @@ public class StudyActivity extends BaseActivity implements
     /**
      * 将人数转换为以“万”为单位的文本
      */
-    public String stripTimeSeparators(String str) {
+    public String formatInTenThousands(String str) {
         if (!CheckUtil.isEmpty(str)) {
             switch (str.length()) {
                 case 0:
@@ -415,17 +414,16 @@ public class StudyActivity extends BaseActivity implements
                     str = "0.1万";
                     break;
                 case 4:
-                    String string0 = str.substring(0, 1);
-                    str = "0." + string0 + "万";
+                    str = "0." + str.substring(0, 1) + "万";
                     break;
                 default:
                     // Dropping three digits leaves the count in thousands. The last remaining
                     // digit becomes the single decimal place, so there are always at least two
                     // digits here.
-                    String it = str.substring(0, str.length() - 3);
-                    String it0 = it.substring(0, it.length() - 1);
-                    String it1 = it.substring(it.length() - 1);
-                    str = it0 + "." + it1 + "万";
+                    String thousands = str.substring(0, str.length() - 3);
+                    String wholePart = thousands.substring(0, thousands.length() - 1);
+                    String decimalDigit = thousands.substring(thousands.length() - 1);
+                    str = wholePart + "." + decimalDigit + "万";
                     break;
             }
         } else {
@@ -440,7 +438,7 @@ public class StudyActivity extends BaseActivity implements
      */
     private void updateBookCounts(int statusCode, String data) {
         if (statusCode == 200) {
-            CountUpModel countUpModel = ModelParser.parseModel((String) data, CountUpModel.class);
+            CountUpModel countUpModel = ModelParser.parseModel(data, CountUpModel.class);
             if (CheckUtil.isEmpty(countUpModel) || !countUpModel.CheckCode() || CheckUtil.isEmpty(countUpModel.data) || CheckUtil.isEmpty(countUpModel.data.countAll)) {
             } else {
                 // Type "1" is the book count, "3" the listen count and "2" the practice count.
@@ -448,11 +446,11 @@ public class StudyActivity extends BaseActivity implements
                 // readers below only append a suffix.
                 for (int i = 0; i < countUpModel.data.countAll.size(); i++) {
                     if (countUpModel.data.countAll.get(i).getType().compareTo("1") == 0) {
-                        PreferencesUtil.putPreferences("count_book_sum", stripTimeSeparators(countUpModel.data.countAll.get(i).getSum()));
+                        PreferencesUtil.putPreferences("count_book_sum", formatInTenThousands(countUpModel.data.countAll.get(i).getSum()));
                     } else if (countUpModel.data.countAll.get(i).getType().compareTo("3") == 0) {
-                        PreferencesUtil.putPreferences("count_listen_sum", stripTimeSeparators(countUpModel.data.countAll.get(i).getSum()));
+                        PreferencesUtil.putPreferences("count_listen_sum", formatInTenThousands(countUpModel.data.countAll.get(i).getSum()));
                     } else if (countUpModel.data.countAll.get(i).getType().compareTo("2") == 0) {
-                        PreferencesUtil.putPreferences("count_practice_sum", stripTimeSeparators(countUpModel.data.countAll.get(i).getSum()));
+                        PreferencesUtil.putPreferences("count_practice_sum", formatInTenThousands(countUpModel.data.countAll.get(i).getSum()));
                     }
                 }
             }
@@ -472,12 +470,12 @@ public class StudyActivity extends BaseActivity implements
      */
     private void updateReadBookCount(int statusCode, String data) {
         if (statusCode == 200) {
-            CountUpModel.CountUpModelChild countUpModelChild = ModelParser.parseModel((String) data, CountUpModel.CountUpModelChild.class);
+            CountUpModel.CountUpModelChild countUpModelChild = ModelParser.parseModel(data, CountUpModel.CountUpModelChild.class);
             if (CheckUtil.isEmpty(countUpModelChild) || !countUpModelChild.CheckCode() || CheckUtil.isEmpty(countUpModelChild.data)) {
             } else {
                 // This response carries a single total rather than a typed list, so it is parsed
                 // as the child model.
-                PreferencesUtil.putPreferences("count_readbook_sum", stripTimeSeparators(countUpModelChild.data.countAll));
+                PreferencesUtil.putPreferences("count_readbook_sum", formatInTenThousands(countUpModelChild.data.countAll));
             }
         }
         String readBookCount = PreferencesUtil.getPreferences("count_readbook_sum", "0");
@@ -496,7 +494,7 @@ public class StudyActivity extends BaseActivity implements
         listenNameText.setText(chosenBookName);
         practiceNameText.setText(chosenBookName);
 
-        if (!isNetworkAvailable((Context) this)) {
+        if (!isNetworkAvailable(this)) {
         } else {
             try {
                 NetLoading.getInstance().studyBook(
@@ -532,7 +530,7 @@ public class StudyActivity extends BaseActivity implements
                                     Intent intent = new Intent(
                                             StudyActivity.this,
                                             ChooseBookActivity.class);
-                                    intent.putExtra(BroadcastConstants.CODE_14, false);
+                                    intent.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
                                     intent.putExtra("CHOOSE_BOOK", true);
                                     startActivity(intent);
                                     finish();
@@ -551,11 +549,11 @@ public class StudyActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.study_center_book_ly:
-                String type0 = PreferencesUtil.getPreferences(
+                String bookType = PreferencesUtil.getPreferences(
                         "CHOOSE_BOOK_TYPE", "0");
                 // Book type "0", which is also the default when nothing is stored, opens point
                 // reading. Any other type opens text reading.
-                if (type0.compareTo("0") == 0) {
+                if (bookType.compareTo("0") == 0) {
                     startActivity(new Intent(StudyActivity.this,
                             PointReadUnitActivity.class));
                 } else {
@@ -598,7 +596,7 @@ public class StudyActivity extends BaseActivity implements
                         // 切换课本目录
                         Intent intent = new Intent(StudyActivity.this,
                                 ChooseBookActivity.class);
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, CODE_1000);
                     }
                 });
     }
@@ -613,7 +611,7 @@ public class StudyActivity extends BaseActivity implements
 
         // Returns from the change-book screen opened by the title bar with request 1000. Counts
         // are fetched again because they depend on the chosen book id.
-        if (requestCode == 1000) {
+        if (requestCode == CODE_1000) {
             refreshCounts();
         }
     }

@@ -286,7 +286,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 
 			// 1107 is the request code. It also matches the value NewRegisterActivity passes to
 			// setResultBool.
-			startActivityForResult(new Intent(LoginActivity.this, NewRegisterActivity.class), 1107);
+			startActivityForResult(new Intent(LoginActivity.this, NewRegisterActivity.class), CODE_1107);
 			break;
 		case R.id.qq_login_iv:
 			// 1 marks QQ sign-in. It is read later by loginWithOtherAccount.
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1107:
+		case CODE_1107:
 			if (data.getBooleanExtra("INTENT_RESULT_BACK", false)) {
 				finish();
 			}
@@ -361,21 +361,21 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 						public void requestSuccess(Exception exception, int statecode, String json,
 								boolean isNetValueSuccess) {
 							if (statecode == 200) {
-								NetBookModel.SNetBookModel snotbook = ModelParser.parseModel(json,
+								NetBookModel.SNetBookModel snetBookModel = ModelParser.parseModel(json,
 										NetBookModel.SNetBookModel.class);
 								// A book with a non-empty id is saved, its units are requested,
 								// and the main group opens. Otherwise the user is sent to pick a
 								// book.
-								if (!CheckUtil.isEmpty(snotbook) && snotbook.CheckCode() && !CheckUtil.isEmpty(snotbook.data)
-										&& !CheckUtil.isEmpty(snotbook.data.id)) {
-									NetBookModel.saveChooseBookMsg(snotbook.data);
-									NetBookModel.getUnitList(snotbook.data.id);
+								if (!CheckUtil.isEmpty(snetBookModel) && snetBookModel.CheckCode() && !CheckUtil.isEmpty(snetBookModel.data)
+										&& !CheckUtil.isEmpty(snetBookModel.data.id)) {
+									NetBookModel.saveChooseBookMsg(snetBookModel.data);
+									NetBookModel.getUnitList(snetBookModel.data.id);
 									Intent intent = new Intent(LoginActivity.this, CActivityGroup.class);
 									startActivity(intent);
 									finish();
 								} else {
 									Intent intent2 = new Intent(LoginActivity.this, ChooseBookActivity.class);
-									intent2.putExtra(BroadcastConstants.ENTRY_FLAG, false);
+									intent2.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
 									intent2.putExtra("CHOOSE_BOOK", true);
 									startActivity(intent2);
 									finish();
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 					Intent intent = new Intent(LoginActivity.this, ImproveUserInfoActivity.class);
 					intent.putExtra("USER_PHONE_LOGIN", userMsgModel.data.getMobile());
 					intent.putExtra("USER_NICKNAME", userMsgModel.data.getNickname());
-					intent.putExtra(BroadcastConstants.ENTRY_FLAG, false);
+					intent.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
 					startActivity(intent);
 					LoginActivity.this.finish();
 				}
