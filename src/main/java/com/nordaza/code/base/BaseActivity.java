@@ -91,9 +91,9 @@ public abstract class BaseActivity extends TitleBarActivity {
 	public static final int CODE_1108 = 1108;
 	public static final int CODE_1108_ALT = 1108;
 	public static final int CODE_1109 = 1109;
-	public static final int CODE_14 = 14;
-	public static final int CODE_15 = 15;
-	public static final int CODE_16 = 16;
+	public static final int MSG_DISMISS_POPUP = 14;
+	public static final int MSG_PROGRESS_SUCCESS = 15;
+	public static final int MSG_PROGRESS_FAILURE = 16;
 	public static final int CODE_NEG_ONE = -1;
 	public static final int CODE_ONE = 1;
 	
@@ -115,10 +115,10 @@ public abstract class BaseActivity extends TitleBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only code 14, sent by DismissTimerThread, dismisses the popup. Other codes such as
-			// 15 and 16 fall through to default.
+			// Only MSG_DISMISS_POPUP, sent by DismissTimerThread, dismisses the popup. Other codes such
+			// as MSG_PROGRESS_SUCCESS and MSG_PROGRESS_FAILURE fall through to default.
 			switch (msg.what) {
-			case 14:
+			case MSG_DISMISS_POPUP:
 				dismissPopup();
 				break;
 			default:
@@ -951,17 +951,17 @@ public abstract class BaseActivity extends TitleBarActivity {
 			try {
 
 				// The callbacks run on this worker thread, not the UI thread. Their results are
-				// ignored, and code 15 or 16 is posted afterwards either way.
+				// ignored, and MSG_PROGRESS_SUCCESS or MSG_PROGRESS_FAILURE is posted afterwards either way.
 				if (this.success) {
 					if (!CheckUtil.isEmpty(progressCallback))
 						progressCallback.onSuccess();
 					popupHandler
-							.sendMessage(popupHandler.obtainMessage(CODE_15));
+							.sendMessage(popupHandler.obtainMessage(MSG_PROGRESS_SUCCESS));
 				} else {
 					if (!CheckUtil.isEmpty(progressCallback))
 						progressCallback.onFailure();
 					popupHandler
-							.sendMessage(popupHandler.obtainMessage(CODE_16));
+							.sendMessage(popupHandler.obtainMessage(MSG_PROGRESS_FAILURE));
 				}
 
 			} catch (Exception e1) {
@@ -984,7 +984,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 				if (CheckUtil.isEmpty(popupHandler))
 					popupHandler = new PopupHandler();
 				popupHandler
-						.sendMessage(popupHandler.obtainMessage(CODE_14));
+						.sendMessage(popupHandler.obtainMessage(MSG_DISMISS_POPUP));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
