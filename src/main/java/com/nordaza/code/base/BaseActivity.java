@@ -192,7 +192,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * 当前模式是否为 0 或 7
 	 */
 	public static boolean isModeBasic() {
-		return (BaseActivity.mode == 0 || CODE_7 == BaseActivity.mode);
+		return (BaseActivity.mode == CODE_0 || CODE_7 == BaseActivity.mode);
 	}		
 
 	/**
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * 当前模式是否为 2、4 或 41
 	 */
 	public static boolean isModePractice() {
-		return (BaseActivity.mode == 2||
+		return (BaseActivity.mode == CODE_2||
 				CODE_4 == BaseActivity.mode || CODE_41 == BaseActivity.mode);
 	}
 	
@@ -214,21 +214,21 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * 当前模式是否为 3 或 6
 	 */
 	public static boolean isModeExam() {
-		return (BaseActivity.mode == 3 || CODE_6 == BaseActivity.mode);
+		return (BaseActivity.mode == CODE_3 || CODE_6 == BaseActivity.mode);
 	}
 	/**
 	 * Unlike isModeBasic, this also counts 1 and 13, which isModeListen groups separately.
 	 */
 	public boolean isUserTypeBasic() {
-		return (this.userType == 0 || CODE_1 == this.userType
+		return (this.userType == CODE_0 || CODE_1 == this.userType
 				|| CODE_7 == this.userType || CODE_13 == this.userType);
 	}		
 	public boolean isUserTypePractice() {
-		return (this.userType == 2||
+		return (this.userType == CODE_2||
 				CODE_4 == this.userType || CODE_41 == this.userType);
 	}
 	public boolean isUserTypeExam() {
-		return (this.userType == 3 || CODE_6 == this.userType);
+		return (this.userType == CODE_3 || CODE_6 == this.userType);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
