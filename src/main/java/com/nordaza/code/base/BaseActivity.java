@@ -79,14 +79,14 @@ public abstract class BaseActivity extends TitleBarActivity {
 	public static final int CODE_7 = 7;
 	public static final int CODE_13 = 13;
 	public static final int CODE_1000 = 1000;
-	public static final int CODE_1100 = 1100;
+	public static final int CODE_SCHOOL_NAME = 1100;
 	public static final int CODE_1101 = 1101;
-	public static final int CODE_1102 = 1102;
+	public static final int CODE_JOIN_CLASS = 1102;
 	public static final int CODE_1103 = 1103;
 	public static final int CODE_1104 = 1104;
 	public static final int CODE_1105 = 1105;
 	public static final int CODE_1106 = 1106;
-	public static final int CODE_1107 = 1107;
+	public static final int CODE_REGISTER = 1107;
 
 	public static final int CODE_1108 = 1108;
 	public static final int CODE_1108_ALT = 1108;

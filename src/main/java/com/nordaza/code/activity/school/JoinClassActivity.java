@@ -43,7 +43,7 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void requestSuccess(Exception e, int code, String content, boolean isCache) {
                         if (code == 200) {
-                            setResultBool(CODE_1102, true);
+                            setResultBool(CODE_JOIN_CLASS, true);
                             finish();
                         } else {
                             ToastUtil.toast("服务器繁忙,请稍候再试!");
