@@ -197,7 +197,7 @@ public class SchoolNameActivity extends BaseActivity implements View.OnClickList
                                     } else {
                                         intent.putExtra("schoolid", selectedSchool.id);
                                     }
-                                    SchoolNameActivity.this.startActivityForResult(intent, 1102);
+                                    SchoolNameActivity.this.startActivityForResult(intent, CODE_JOIN_CLASS);
                                 } else {
                                     ToastUtil.toast("服务器繁忙,请稍候再试!");
                                 }
@@ -213,11 +213,11 @@ public class SchoolNameActivity extends BaseActivity implements View.OnClickList
         // This switches on resultCode, not requestCode, so it reacts to any child that returns
         // result code 1102.
         switch (resultCode) {
-            case 1102:
+            case CODE_JOIN_CLASS:
                 if (intent.getBooleanExtra("INTENT_RESULT_BACK", false)) {
                     // Reports 1100/true to the caller and closes this screen when the joined-class
                     // screen asks to go all the way back.
-                    setResultBool(1100, true);
+                    setResultBool(CODE_SCHOOL_NAME, true);
                     finish();
                 }
                 break;
@@ -261,7 +261,7 @@ public class SchoolNameActivity extends BaseActivity implements View.OnClickList
         this.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResultBool(1100, false);
+                setResultBool(CODE_SCHOOL_NAME, false);
                 finish();
             }
         });
@@ -439,7 +439,7 @@ public class SchoolNameActivity extends BaseActivity implements View.OnClickList
             } else {
                 // Without the exit mode, back returns 1100/false, the same result the title-bar
                 // back button gives.
-                setResultBool(1100, false);
+                setResultBool(CODE_SCHOOL_NAME, false);
                 finish();
             }
             return true;

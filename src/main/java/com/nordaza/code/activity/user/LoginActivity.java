@@ -286,7 +286,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 
 			// 1107 is the request code. It also matches the value NewRegisterActivity passes to
 			// setResultBool.
-			startActivityForResult(new Intent(LoginActivity.this, NewRegisterActivity.class), 1107);
+			startActivityForResult(new Intent(LoginActivity.this, NewRegisterActivity.class), CODE_REGISTER);
 			break;
 		case R.id.qq_login_iv:
 			// 1 marks QQ sign-in. It is read later by loginWithOtherAccount.
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1107:
+		case CODE_REGISTER:
 			if (data.getBooleanExtra("INTENT_RESULT_BACK", false)) {
 				finish();
 			}

@@ -180,7 +180,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 									startActivity(intent);
 									// A true result makes LoginActivity finish as well, so back
 									// from the next screen does not return to login.
-									setResultBool(1107, true);
+									setResultBool(CODE_REGISTER, true);
 									NewRegisterActivity.this.finish();
 								} else {
 									Intent intent = new Intent(NewRegisterActivity.this, ImproveUserInfoActivity.class);
@@ -193,7 +193,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 											Token.getInstance().userMsgModel.getNickname());
 									intent.putExtra("IMPROVE_INFO", true);
 									startActivity(intent);
-									setResultBool(1107, true);
+									setResultBool(CODE_REGISTER, true);
 									NewRegisterActivity.this.finish();
 
 								}
@@ -229,7 +229,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// The hardware back key and the title-bar back arrow both report false, so
 			// LoginActivity stays open.
-			setResultBool(1107, false);
+			setResultBool(CODE_REGISTER, false);
 			finish();
 			return true;
 		}
@@ -243,7 +243,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onClick(View v) {
-				setResultBool(1107, false);
+				setResultBool(CODE_REGISTER, false);
 				finish();
 			}
 		});
