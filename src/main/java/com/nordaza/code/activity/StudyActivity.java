@@ -532,7 +532,7 @@ public class StudyActivity extends BaseActivity implements
                                     Intent intent = new Intent(
                                             StudyActivity.this,
                                             ChooseBookActivity.class);
-                                    intent.putExtra(BroadcastConstants.CODE_14, false);
+                                    intent.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
                                     intent.putExtra("CHOOSE_BOOK", true);
                                     startActivity(intent);
                                     finish();

@@ -8,7 +8,6 @@ public class BroadcastConstants {
 
     public static final String EXTRA_CAN_GO_BACK = "can_go_back";
     public static final String ENTRY_FLAG = EXTRA_CAN_GO_BACK;
-    public static final String CODE_14 = EXTRA_CAN_GO_BACK;
 
     public static final String ACTION_MUSIC_ZIP = "com.nordaza.xbzgz.action.MUSIC_ZIP";
     public static final String MUSIC_DOWNLOAD_ACTION = ACTION_MUSIC_ZIP;
