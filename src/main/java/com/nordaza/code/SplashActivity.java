@@ -38,7 +38,7 @@ public class SplashActivity extends BaseSplashActivity
     // 启动 Intent 携带的数据 URI
     private String dataUri = "";
 
-    protected UrlSchemeHandler shareHandler2 = new UrlSchemeHandler();
+    protected UrlSchemeHandler urlSchemeHandler = new UrlSchemeHandler();
 
     /**
      * 跳转指定界面
@@ -180,7 +180,7 @@ public class SplashActivity extends BaseSplashActivity
         boolean shareLoginSuccess = false;
         if (!CheckUtil.isEmpty(dataUri)) {
             if (dataUri.indexOf("shareexampleapp://") >= 0) {
-                shareLoginSuccess = shareHandler2.handleUrl(this, dataUri);
+                shareLoginSuccess = urlSchemeHandler.handleUrl(this, dataUri);
             }
         }
         // A user who is not logged in goes to the intro pages on the first start and to login on
