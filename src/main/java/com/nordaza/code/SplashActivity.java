@@ -80,7 +80,7 @@ public class SplashActivity extends BaseSplashActivity
         // Only request code 2048 starts initApp. The grant results are not inspected, so
         // initialization runs whether or not permissions were granted.
         switch (requestCode) {
-            case 2048:
+            case PermissionsChecker.REQUEST_CODE:
                 initApp();
                 break;
         }
