@@ -235,7 +235,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         tabHost.addTab(tabHost.newTabSpec("ServiceActivity").setIndicator("",
                 null).setContent(serviceIntent));
 
-        tabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(TAB_STUDY);
         tabHost.setBackgroundColor(Color.parseColor("#FFFFFF"));
     }
 
@@ -304,7 +304,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         tabHost.setCurrentTab(index);
 
         //tab1切换后刷新界面
-        if (index == 1) {
+        if (index == TAB_REPORT) {
             Intent intent = new Intent("action_change_page_report");
             intent.putExtra("action_change_page_report", 0);
             sendBroadcast(intent);
