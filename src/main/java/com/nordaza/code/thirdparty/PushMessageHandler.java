@@ -39,7 +39,7 @@ public class PushMessageHandler extends UmengMessageHandler {
         Notification mNotification = builder.getNotification();
         // On API level 10 and below, the layout is also assigned directly to contentView after
         // building.
-        if(Build.VERSION.SDK_INT <= 10) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mNotification.contentView = custom;
         }
         return mNotification;
