@@ -134,7 +134,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
      * Only FLAG_TRANSLUCENT_STATUS is set or cleared, and other window flags stay as they are. The
      * flag exists from KITKAT, so callers check the version first, as initStatusBar does.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
