@@ -319,7 +319,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	public String formatDuration(int duration) {
 		// Integer division drops the milliseconds, and seconds are not zero-padded: 65000 ms gives
 		// "1:5", 600000 gives "10:0".
-		int sec = (int) (duration / 1000);
+		int sec = duration / 1000;
 		return String.valueOf(sec / 60) + ":" + sec % 60;
 	}
 
