@@ -373,15 +373,15 @@ public abstract class BaseActivity extends TitleBarActivity {
 	/**
 	 * 显示下载提示框
 	 */
-	protected void showDownloadDialog(String wifiTitle,String _3GMessage){
-		boolean flag = NetworkUtils.isWifiConnected(this);
+	protected void showDownloadDialog(String wifiTitle,String wifiMessage){
+		boolean isWifi = NetworkUtils.isWifiConnected(this);
 		String title = "网络确认";
-		if (flag) {
+		if (isWifi) {
 			title = wifiTitle;
 		}
 		String message = "当前用的是流量是否确认下载";
-		if (flag) {
-			message = _3GMessage;
+		if (isWifi) {
+			message = wifiMessage;
 		}
 		ConfirmDialog.getInstance().showConfirm(this, title, message, null,
 				"下载", "取消", new ConfirmDialog.DialogCallback() {
