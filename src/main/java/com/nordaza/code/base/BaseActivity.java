@@ -425,16 +425,15 @@ public abstract class BaseActivity extends TitleBarActivity {
 				"action_change_page", pageActionCode);
 		sendBroadcast(chagePageActionIntent);
 	}
-	protected void setResultBool(int requestCode,boolean isSucess) {
-		// The value passed as requestCode is used as the result code.
+	protected void setResultBool(int resultCode,boolean isSuccess) {
 		Intent intent = new Intent();
-		intent.putExtra(EXTRA_RESULT_BACK, isSucess);
-		setResult(requestCode, intent);
+		intent.putExtra(EXTRA_RESULT_BACK, isSuccess);
+		setResult(resultCode, intent);
 	}
-	protected void setResultString(int requestCode,String isSucess) {
+	protected void setResultString(int resultCode,String result) {
 		Intent intent = new Intent();
-		intent.putExtra(EXTRA_RESULT_BACK, isSucess);
-		setResult(requestCode, intent);
+		intent.putExtra(EXTRA_RESULT_BACK, result);
+		setResult(resultCode, intent);
 	}
 	/*==========================图片读取，显示效果====================*/
 
