@@ -581,7 +581,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	/**
 	 * 弹出框进度条显示
 	 */
-	public void startProgress(String userName, Boolean flag,
+	public void startProgress(String message, Boolean success,
 			ProgressCallback callback) {
 		if (this.isPopupShowing())
 			return;
@@ -589,9 +589,9 @@ public abstract class BaseActivity extends TitleBarActivity {
 		// progressCallback.
 		if (CheckUtil.isEmpty(this.progressCallback))
 			this.progressCallback = callback;
-		NetRequest.getInstance().startProgressBar(this, userName,
+		NetRequest.getInstance().startProgressBar(this, message,
 				true, true);
-		progressThread = new ProgressThread(flag);
+		progressThread = new ProgressThread(success);
 		progressThread.start();
 	}
 	/**
