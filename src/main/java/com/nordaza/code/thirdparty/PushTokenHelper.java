@@ -44,14 +44,14 @@ public class PushTokenHelper {
         uploadDeviceToken(context, false);
     }
 
-    public static void uploadDeviceToken(Context context, boolean f) {
+    public static void uploadDeviceToken(Context context, boolean force) {
         String deviceToken = PushAgent.a(context).s();
         if(! CheckUtil.isEmpty(deviceToken)) {
             long now = SystemClock.elapsedRealtime();
-            // && binds tighter than ||, so f forces an upload regardless of token or time.
+            // && binds tighter than ||, so force alone makes an upload regardless of token or time.
             // Otherwise the token must differ from lastToken and 5000 ms must have passed since
             // the last upload.
-            if(f || (! deviceToken.equals(lastToken)) && now - lastUploadTime > TIMEOUT) {
+            if(force || (! deviceToken.equals(lastToken)) && now - lastUploadTime > TIMEOUT) {
                 lastUploadTime = now;
                 lastToken = deviceToken;
                 Token.getInstance().putUmengDeToken(deviceToken);
