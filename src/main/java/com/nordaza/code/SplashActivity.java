@@ -177,10 +177,10 @@ public class SplashActivity extends BaseSplashActivity
      * 切换到下一个Activity
      */
     private void routeAfterSplash() {
-        boolean shareLoginSuccess = false;
+        boolean linkHandled = false;
         if (!CheckUtil.isEmpty(dataUri)) {
             if (dataUri.indexOf("shareexampleapp://") >= 0) {
-                shareLoginSuccess = urlSchemeHandler.handleUrl(this, dataUri);
+                linkHandled = urlSchemeHandler.handleUrl(this, dataUri);
             }
         }
         // A user who is not logged in goes to the intro pages on the first start and to login on
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseSplashActivity
             startActivity(new Intent(SplashActivity.this, firstLoad ? GuideActivity.class : LoginActivity.class));
             finish();
         } else {
-            if (!shareLoginSuccess) {
+            if (!linkHandled) {
                 routeByLoginState();
             }
         }
