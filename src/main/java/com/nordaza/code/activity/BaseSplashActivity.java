@@ -69,8 +69,7 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
 			} else {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
 		}
