@@ -305,8 +305,8 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 
         //tab1切换后刷新界面
         if (index == TAB_REPORT) {
-            Intent intent = new Intent("action_change_page_report");
-            intent.putExtra("action_change_page_report", 0);
+            Intent intent = new Intent(ReportActivity.ACTION_CHANGE_PAGE);
+            intent.putExtra(ReportActivity.ACTION_CHANGE_PAGE, 0);
             sendBroadcast(intent);
         }
     }

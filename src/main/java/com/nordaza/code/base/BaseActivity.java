@@ -419,10 +419,10 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 */
 	protected void sendPageChangeBroadcast(int pageActionCode) {
 		Intent chagePageActionIntent = new Intent(
-				"action_change_page");
+				CActivityGroup.ACTION_CHANGE_PAGE);
 		// The action and the extra key are the same string.
 		chagePageActionIntent.putExtra(
-				"action_change_page", pageActionCode);
+				CActivityGroup.ACTION_CHANGE_PAGE, pageActionCode);
 		sendBroadcast(chagePageActionIntent);
 	}
 	protected void setResultBool(int resultCode,boolean isSuccess) {
