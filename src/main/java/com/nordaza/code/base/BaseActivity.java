@@ -874,8 +874,8 @@ public abstract class BaseActivity extends TitleBarActivity {
 							&& listenShareEntity.CheckCode()
 							&& !CheckUtil.isEmpty(listenShareEntity.data)) {
 						// The entity is kept in listenShare for any caller. Only a DetailActivity
-						// context shares at once, with type 2, "-1" as other and this method's
-						// type as doubleId.
+						// context shares at once, with type 2, "-1" as score and this method's
+						// type as shareId.
 						listenShare = listenShareEntity.data;
 						if(ct instanceof DetailActivity){
 							shareListenContent(ct,listenShare,String.valueOf(NetBookModel.getBookId()),type,2, "-1");
@@ -895,7 +895,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * @param listenShare
 	 * @param bookId
 	 */
-	public void shareListenContent(final Context ct,final BannerEntity.ListenShareEntity listenShare,String bookId,String doubleId,int type,String other){
+	public void shareListenContent(final Context ct,final BannerEntity.ListenShareEntity listenShare,String bookId,String shareId,int type,String score){
 		if (!CheckUtil.isEmpty(listenShare)) {
 			ShareEntity shareEntity = new ShareEntity();
 			shareEntity.title = listenShare.getTitle();
@@ -906,7 +906,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 			// Only URLs containing this host get share info appended. The title and site URLs
 			// below take the final URL.
 			if (!CheckUtil.isEmpty(shareEntity.url) && shareEntity.url.indexOf("learning.example") >=0 ) {
-				shareEntity.url = Token.getInstance().addShareInfo(ct, shareEntity.url, type, bookId, doubleId,other);
+				shareEntity.url = Token.getInstance().addShareInfo(ct, shareEntity.url, type, bookId, shareId,score);
 			}
 			shareEntity.titleUrl = shareEntity.url;
 			shareEntity.siteUrl = shareEntity.url;
@@ -918,7 +918,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	            	// Every outcome clears the sharing flag, but only a completed share is
 	            	// reported to shareCount.
 	            	ShareAndLoginHelper.sharing = false ;//重置分享是否进行
-	               shareCount(ct, String.valueOf(type), doubleId);
+	               shareCount(ct, String.valueOf(type), shareId);
 	            }
 
 	            @Override
