@@ -134,7 +134,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
      * Only FLAG_TRANSLUCENT_STATUS is set or cleared, and other window flags stay as they are. The
      * flag exists from KITKAT, so callers check the version first, as initStatusBar does.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -235,7 +235,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         tabHost.addTab(tabHost.newTabSpec("ServiceActivity").setIndicator("",
                 null).setContent(serviceIntent));
 
-        tabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(TAB_STUDY);
         tabHost.setBackgroundColor(Color.parseColor("#FFFFFF"));
     }
 
@@ -304,9 +304,9 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         tabHost.setCurrentTab(index);
 
         //tab1切换后刷新界面
-        if (index == 1) {
-            Intent intent = new Intent("action_change_page_report");
-            intent.putExtra("action_change_page_report", 0);
+        if (index == TAB_REPORT) {
+            Intent intent = new Intent(ReportActivity.ACTION_CHANGE_PAGE);
+            intent.putExtra(ReportActivity.ACTION_CHANGE_PAGE, 0);
             sendBroadcast(intent);
         }
     }

@@ -79,21 +79,21 @@ public abstract class BaseActivity extends TitleBarActivity {
 	public static final int CODE_7 = 7;
 	public static final int CODE_13 = 13;
 	public static final int CODE_1000 = 1000;
-	public static final int CODE_1100 = 1100;
+	public static final int CODE_SCHOOL_NAME = 1100;
 	public static final int CODE_1101 = 1101;
-	public static final int CODE_1102 = 1102;
+	public static final int CODE_JOIN_CLASS = 1102;
 	public static final int CODE_1103 = 1103;
 	public static final int CODE_1104 = 1104;
 	public static final int CODE_1105 = 1105;
 	public static final int CODE_1106 = 1106;
-	public static final int CODE_1107 = 1107;
+	public static final int CODE_REGISTER = 1107;
 
 	public static final int CODE_1108 = 1108;
 	public static final int CODE_1108_ALT = 1108;
 	public static final int CODE_1109 = 1109;
-	public static final int CODE_14 = 14;
-	public static final int CODE_15 = 15;
-	public static final int CODE_16 = 16;
+	public static final int MSG_DISMISS_POPUP = 14;
+	public static final int MSG_PROGRESS_SUCCESS = 15;
+	public static final int MSG_PROGRESS_FAILURE = 16;
 	public static final int CODE_NEG_ONE = -1;
 	public static final int CODE_ONE = 1;
 	
@@ -115,10 +115,10 @@ public abstract class BaseActivity extends TitleBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only code 14, sent by DismissTimerThread, dismisses the popup. Other codes such as
-			// 15 and 16 fall through to default.
+			// Only MSG_DISMISS_POPUP, sent by DismissTimerThread, dismisses the popup. Other codes such
+			// as MSG_PROGRESS_SUCCESS and MSG_PROGRESS_FAILURE fall through to default.
 			switch (msg.what) {
-			case 14:
+			case MSG_DISMISS_POPUP:
 				dismissPopup();
 				break;
 			default:
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * 当前模式是否为 0 或 7
 	 */
 	public static boolean isModeBasic() {
-		return (BaseActivity.mode == 0 || CODE_7 == BaseActivity.mode);
+		return (BaseActivity.mode == CODE_0 || CODE_7 == BaseActivity.mode);
 	}		
 
 	/**
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * 当前模式是否为 2、4 或 41
 	 */
 	public static boolean isModePractice() {
-		return (BaseActivity.mode == 2||
+		return (BaseActivity.mode == CODE_2||
 				CODE_4 == BaseActivity.mode || CODE_41 == BaseActivity.mode);
 	}
 	
@@ -214,21 +214,21 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * 当前模式是否为 3 或 6
 	 */
 	public static boolean isModeExam() {
-		return (BaseActivity.mode == 3 || CODE_6 == BaseActivity.mode);
+		return (BaseActivity.mode == CODE_3 || CODE_6 == BaseActivity.mode);
 	}
 	/**
 	 * Unlike isModeBasic, this also counts 1 and 13, which isModeListen groups separately.
 	 */
 	public boolean isUserTypeBasic() {
-		return (this.userType == 0 || CODE_1 == this.userType
+		return (this.userType == CODE_0 || CODE_1 == this.userType
 				|| CODE_7 == this.userType || CODE_13 == this.userType);
 	}		
 	public boolean isUserTypePractice() {
-		return (this.userType == 2||
+		return (this.userType == CODE_2||
 				CODE_4 == this.userType || CODE_41 == this.userType);
 	}
 	public boolean isUserTypeExam() {
-		return (this.userType == 3 || CODE_6 == this.userType);
+		return (this.userType == CODE_3 || CODE_6 == this.userType);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -319,7 +319,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	public String formatDuration(int duration) {
 		// Integer division drops the milliseconds, and seconds are not zero-padded: 65000 ms gives
 		// "1:5", 600000 gives "10:0".
-		int sec = (int) (duration / 1000);
+		int sec = duration / 1000;
 		return String.valueOf(sec / 60) + ":" + sec % 60;
 	}
 
@@ -373,15 +373,15 @@ public abstract class BaseActivity extends TitleBarActivity {
 	/**
 	 * 显示下载提示框
 	 */
-	protected void showDownloadDialog(String wifiTitle,String _3GMessage){
-		boolean flag = NetworkUtils.isWifiConnected(this);
+	protected void showDownloadDialog(String wifiTitle,String wifiMessage){
+		boolean isWifi = NetworkUtils.isWifiConnected(this);
 		String title = "网络确认";
-		if (flag) {
+		if (isWifi) {
 			title = wifiTitle;
 		}
 		String message = "当前用的是流量是否确认下载";
-		if (flag) {
-			message = _3GMessage;
+		if (isWifi) {
+			message = wifiMessage;
 		}
 		ConfirmDialog.getInstance().showConfirm(this, title, message, null,
 				"下载", "取消", new ConfirmDialog.DialogCallback() {
@@ -419,22 +419,21 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 */
 	protected void sendPageChangeBroadcast(int pageActionCode) {
 		Intent chagePageActionIntent = new Intent(
-				"action_change_page");
+				CActivityGroup.ACTION_CHANGE_PAGE);
 		// The action and the extra key are the same string.
 		chagePageActionIntent.putExtra(
-				"action_change_page", pageActionCode);
+				CActivityGroup.ACTION_CHANGE_PAGE, pageActionCode);
 		sendBroadcast(chagePageActionIntent);
 	}
-	protected void setResultBool(int requestCode,boolean isSucess) {
-		// The value passed as requestCode is used as the result code.
+	protected void setResultBool(int resultCode,boolean isSuccess) {
 		Intent intent = new Intent();
-		intent.putExtra(EXTRA_RESULT_BACK, isSucess);
-		setResult(requestCode, intent);
+		intent.putExtra(EXTRA_RESULT_BACK, isSuccess);
+		setResult(resultCode, intent);
 	}
-	protected void setResultString(int requestCode,String isSucess) {
+	protected void setResultString(int resultCode,String result) {
 		Intent intent = new Intent();
-		intent.putExtra(EXTRA_RESULT_BACK, isSucess);
-		setResult(requestCode, intent);
+		intent.putExtra(EXTRA_RESULT_BACK, result);
+		setResult(resultCode, intent);
 	}
 	/*==========================图片读取，显示效果====================*/
 
@@ -582,7 +581,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	/**
 	 * 弹出框进度条显示
 	 */
-	public void startProgress(String userName, Boolean flag,
+	public void startProgress(String message, Boolean success,
 			ProgressCallback callback) {
 		if (this.isPopupShowing())
 			return;
@@ -590,9 +589,9 @@ public abstract class BaseActivity extends TitleBarActivity {
 		// progressCallback.
 		if (CheckUtil.isEmpty(this.progressCallback))
 			this.progressCallback = callback;
-		NetRequest.getInstance().startProgressBar(this, userName,
+		NetRequest.getInstance().startProgressBar(this, message,
 				true, true);
-		progressThread = new ProgressThread(flag);
+		progressThread = new ProgressThread(success);
 		progressThread.start();
 	}
 	/**
@@ -875,8 +874,8 @@ public abstract class BaseActivity extends TitleBarActivity {
 							&& listenShareEntity.CheckCode()
 							&& !CheckUtil.isEmpty(listenShareEntity.data)) {
 						// The entity is kept in listenShare for any caller. Only a DetailActivity
-						// context shares at once, with type 2, "-1" as other and this method's
-						// type as doubleId.
+						// context shares at once, with type 2, "-1" as score and this method's
+						// type as shareId.
 						listenShare = listenShareEntity.data;
 						if(ct instanceof DetailActivity){
 							shareListenContent(ct,listenShare,String.valueOf(NetBookModel.getBookId()),type,2, "-1");
@@ -896,7 +895,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * @param listenShare
 	 * @param bookId
 	 */
-	public void shareListenContent(final Context ct,final BannerEntity.ListenShareEntity listenShare,String bookId,String doubleId,int type,String other){
+	public void shareListenContent(final Context ct,final BannerEntity.ListenShareEntity listenShare,String bookId,String shareId,int type,String score){
 		if (!CheckUtil.isEmpty(listenShare)) {
 			ShareEntity shareEntity = new ShareEntity();
 			shareEntity.title = listenShare.getTitle();
@@ -907,7 +906,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 			// Only URLs containing this host get share info appended. The title and site URLs
 			// below take the final URL.
 			if (!CheckUtil.isEmpty(shareEntity.url) && shareEntity.url.indexOf("learning.example") >=0 ) {
-				shareEntity.url = Token.getInstance().addShareInfo(ct, shareEntity.url, type, bookId, doubleId,other);
+				shareEntity.url = Token.getInstance().addShareInfo(ct, shareEntity.url, type, bookId, shareId,score);
 			}
 			shareEntity.titleUrl = shareEntity.url;
 			shareEntity.siteUrl = shareEntity.url;
@@ -919,7 +918,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 	            	// Every outcome clears the sharing flag, but only a completed share is
 	            	// reported to shareCount.
 	            	ShareAndLoginHelper.sharing = false ;//重置分享是否进行
-	               shareCount(ct, String.valueOf(type), doubleId);
+	               shareCount(ct, String.valueOf(type), shareId);
 	            }
 
 	            @Override
@@ -951,17 +950,17 @@ public abstract class BaseActivity extends TitleBarActivity {
 			try {
 
 				// The callbacks run on this worker thread, not the UI thread. Their results are
-				// ignored, and code 15 or 16 is posted afterwards either way.
+				// ignored, and MSG_PROGRESS_SUCCESS or MSG_PROGRESS_FAILURE is posted afterwards either way.
 				if (this.success) {
 					if (!CheckUtil.isEmpty(progressCallback))
 						progressCallback.onSuccess();
 					popupHandler
-							.sendMessage(popupHandler.obtainMessage(CODE_15));
+							.sendMessage(popupHandler.obtainMessage(MSG_PROGRESS_SUCCESS));
 				} else {
 					if (!CheckUtil.isEmpty(progressCallback))
 						progressCallback.onFailure();
 					popupHandler
-							.sendMessage(popupHandler.obtainMessage(CODE_16));
+							.sendMessage(popupHandler.obtainMessage(MSG_PROGRESS_FAILURE));
 				}
 
 			} catch (Exception e1) {
@@ -984,7 +983,7 @@ public abstract class BaseActivity extends TitleBarActivity {
 				if (CheckUtil.isEmpty(popupHandler))
 					popupHandler = new PopupHandler();
 				popupHandler
-						.sendMessage(popupHandler.obtainMessage(CODE_14));
+						.sendMessage(popupHandler.obtainMessage(MSG_DISMISS_POPUP));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
