@@ -861,8 +861,8 @@ public abstract class BaseActivity extends TitleBarActivity {
 	 * @param shareInfoId
 	 * @param type
 	 */
-	public void fetchShareData(final Context ct,String shareInfoId,final String type) {
-		NetLoading.getInstance().getShareData(ct, shareInfoId,type, new NetRequest.NetRequestCallback() {
+	public void fetchShareData(final Context ct,String type,final String relateId) {
+		NetLoading.getInstance().getShareData(ct, type,relateId, new NetRequest.NetRequestCallback() {
 
 			@Override
 			public void requestSuccess(Exception e, int statusCode,
@@ -875,10 +875,10 @@ public abstract class BaseActivity extends TitleBarActivity {
 							&& !CheckUtil.isEmpty(listenShareEntity.data)) {
 						// The entity is kept in listenShare for any caller. Only a DetailActivity
 						// context shares at once, with type 2, "-1" as score and this method's
-						// type as shareId.
+						// relateId as shareId.
 						listenShare = listenShareEntity.data;
 						if(ct instanceof DetailActivity){
-							shareListenContent(ct,listenShare,String.valueOf(NetBookModel.getBookId()),type,2, "-1");
+							shareListenContent(ct,listenShare,String.valueOf(NetBookModel.getBookId()),relateId,2, "-1");
 						}
 					} else {
 						ToastUtil.toast("数据访问失败");
