@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.systembar.tint.BarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.nordaza.code.thirdparty.LocationHelper;
 import com.nordaza.code.thirdparty.PushTokenHelper;
 import com.nordaza.code.activity.ReportActivity;
@@ -123,7 +123,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        BarTintManager tintManager = new BarTintManager(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setNavigationBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.top_bg_color);
@@ -134,7 +134,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
      * Only FLAG_TRANSLUCENT_STATUS is set or cleared, and other window flags stay as they are. The
      * flag exists from KITKAT, so callers check the version first, as initStatusBar does.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -166,7 +166,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
                     UpdateModel model = ModelParser.parseModel(result, UpdateModel.class);
                     if (model.need_update == 1) {
                         // 如果需要下载更新--走这一条就行
-                        UmengUpdateAgent.a(CActivityGroup.this);
+                        UmengUpdateAgent.update(CActivityGroup.this);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         tabHost.addTab(tabHost.newTabSpec("ServiceActivity").setIndicator("",
                 null).setContent(serviceIntent));
 
-        tabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(TAB_STUDY);
         tabHost.setBackgroundColor(Color.parseColor("#FFFFFF"));
     }
 
@@ -304,9 +304,9 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         tabHost.setCurrentTab(index);
 
         //tab1切换后刷新界面
-        if (index == 1) {
-            Intent intent = new Intent("action_change_page_report");
-            intent.putExtra("action_change_page_report", 0);
+        if (index == TAB_REPORT) {
+            Intent intent = new Intent(ReportActivity.ACTION_CHANGE_PAGE);
+            intent.putExtra(ReportActivity.ACTION_CHANGE_PAGE, 0);
             sendBroadcast(intent);
         }
     }

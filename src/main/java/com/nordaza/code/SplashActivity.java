@@ -38,7 +38,7 @@ public class SplashActivity extends BaseSplashActivity
     // 启动 Intent 携带的数据 URI
     private String dataUri = "";
 
-    protected UrlSchemeHandler shareHandler2 = new UrlSchemeHandler();
+    protected UrlSchemeHandler urlSchemeHandler = new UrlSchemeHandler();
 
     /**
      * 跳转指定界面
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseSplashActivity
         // Only request code 2048 starts initApp. The grant results are not inspected, so
         // initialization runs whether or not permissions were granted.
         switch (requestCode) {
-            case 2048:
+            case PermissionsChecker.REQUEST_CODE:
                 initApp();
                 break;
         }
@@ -177,10 +177,10 @@ public class SplashActivity extends BaseSplashActivity
      * 切换到下一个Activity
      */
     private void routeAfterSplash() {
-        boolean shareLoginSuccess = false;
+        boolean linkHandled = false;
         if (!CheckUtil.isEmpty(dataUri)) {
             if (dataUri.indexOf("shareexampleapp://") >= 0) {
-                shareLoginSuccess = shareHandler2.handleUrl(this, dataUri);
+                linkHandled = urlSchemeHandler.handleUrl(this, dataUri);
             }
         }
         // A user who is not logged in goes to the intro pages on the first start and to login on
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseSplashActivity
             startActivity(new Intent(SplashActivity.this, firstLoad ? GuideActivity.class : LoginActivity.class));
             finish();
         } else {
-            if (!shareLoginSuccess) {
+            if (!linkHandled) {
                 routeByLoginState();
             }
         }

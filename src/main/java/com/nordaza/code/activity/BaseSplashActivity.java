@@ -41,13 +41,13 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void openUrl(int type, boolean isShare, String title, String url, String img) {
@@ -69,8 +69,7 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
 			} else {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
 		}

@@ -86,17 +86,16 @@ public class FileLoadInfo {
      */
     public static void showDownloadDialog(final BaseActivity base, String info, String message, final String contentUrl, final String fileName) {
         // Off WiFi the prompt gets an extra line saying WiFi is not connected.
-        String irc = "";
-        boolean isWifi = NetworkUtils.isWifiConnected(base);
-        if (isWifi) {
-            irc = message;
+        String prompt = "";
+        if (NetworkUtils.isWifiConnected(base)) {
+            prompt = message;
         } else {
-            irc = message + "\n" + "未连接WIFI，是否下载!\n";
+            prompt = message + "\n" + "未连接WIFI，是否下载!\n";
         }
         // ConfirmDialog is a shared instance, so cancelability is set again before every show.
         ConfirmDialog.getInstance().setCancelable(true);
         ConfirmDialog.getInstance().show(base,
-                "", irc, null, "下载", "取消",
+                "", prompt, null, "下载", "取消",
                 new ConfirmDialog.DialogCallback() {
                     @Override
                     public void clickOk(String msg) {
@@ -128,16 +127,15 @@ public class FileLoadInfo {
      * readBook.
      */
     public static void showDownloadDialogRead(final FragmentActivity base, String info, String message, final String contentUrl, final String fileName, final ReadBook readBook) {
-        String irc = "";
-        boolean isWifi = NetworkUtils.isWifiConnected(base);
-        if (isWifi) {
-            irc = message;
+        String prompt = "";
+        if (NetworkUtils.isWifiConnected(base)) {
+            prompt = message;
         } else {
-            irc = message + "\n" + "未连接WIFI，是否下载!\n";
+            prompt = message + "\n" + "未连接WIFI，是否下载!\n";
         }
         ConfirmDialog.getInstance().setCancelable(true);
         ConfirmDialog.getInstance().show(base,
-                "", irc, null, "下载", "取消",
+                "", prompt, null, "下载", "取消",
                 new ConfirmDialog.DialogCallback() {
                     @Override
                     public void clickOk(String msg) {
@@ -165,16 +163,15 @@ public class FileLoadInfo {
      * directory prepended; downLoadFileFinishMusic expects that same full path.
      */
     public static void showDownloadDialogMusic(final Activity context, String message, final String contentUrl, final String fileName) {
-        String irc = "";
-        boolean isWifi = NetworkUtils.isWifiConnected(context);
-        if (isWifi) {
-            irc = message;
+        String prompt = "";
+        if (NetworkUtils.isWifiConnected(context)) {
+            prompt = message;
         } else {
-            irc = message + "\n" + "未连接WIFI，是否下载!\n";
+            prompt = message + "\n" + "未连接WIFI，是否下载!\n";
         }
         ConfirmDialog.getInstance().setCancelable(true);
         ConfirmDialog.getInstance().show(context,
-                "", irc, null, "下载", "取消",
+                "", prompt, null, "下载", "取消",
                 new ConfirmDialog.DialogCallback() {
                     @Override
                     public void clickOk(String msg) {
@@ -290,7 +287,7 @@ public class FileLoadInfo {
             @Override
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
-                    QiNiuLoadFileModel model = (QiNiuLoadFileModel) ModelParser.parseModel(string, QiNiuLoadFileModel.class);
+                    QiNiuLoadFileModel model = ModelParser.parseModel(string, QiNiuLoadFileModel.class);
                     if (code == 200) {
                         if(CheckUtil.isEmpty(model.data.url)){
                             ToastUtil.toast("无法获取下载地址！");
@@ -323,35 +320,35 @@ public class FileLoadInfo {
         });
     }
 
-    public static void downLoadUtilZipRead(final FragmentActivity context, final String unit_id, final String fileTimsmp, final String client_id, final ReadBook readBook) {
+    public static void downLoadUtilZipRead(final FragmentActivity context, final String unit_id, final String book_id, final String book_name, final ReadBook readBook) {
         if (!isContentStatus(context)) {
             BaseActivity.showKnownMessageFragment(context, "没有网络哦,\n快把网络打开吧!");
             return;
         }
         // An empty string is sent when no login id is stored.
         String userId = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
-        NetLoading.getInstance().getZipDownloadUrlRead(context, userId, fileTimsmp, "1", new NetRequest.NetRequestCallback() {
+        NetLoading.getInstance().getZipDownloadUrlRead(context, userId, book_id, "1", new NetRequest.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
                     if (code == 200) {
-                        QiNiuLoadFileModel model = (QiNiuLoadFileModel) ModelParser.parseModel(string, QiNiuLoadFileModel.class);
+                        QiNiuLoadFileModel model = ModelParser.parseModel(string, QiNiuLoadFileModel.class);
                         if(CheckUtil.isEmpty(model.data.url)){
                             ToastUtil.toast("无法获取下载地址！");
                         }else {
                             if (!CheckUtil.isEmpty(model)) {
                                 DebugConfig.load();
-                                // fileTimsmp fills the book position of the name here.
-                                String filename = "curriculum_" + DebugConfig.curriculumId + "_book_" + fileTimsmp + "_unit_" + unit_id + ".zip";
+                                // book_id fills the book position of the name here.
+                                String filename = "curriculum_" + DebugConfig.curriculumId + "_book_" + book_id + "_unit_" + unit_id + ".zip";
                                 // Any old zip and extracted folder are removed before downloading
                                 // again. File.delete removes a directory only when it is empty.
                                 File file = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename);
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                File file1 = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename.substring(0, filename.indexOf(".zip")));
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File folder = new File(KutingshuoLibrary.getInstance().getDownloadDir() + filename.substring(0, filename.indexOf(".zip")));
+                                if (folder.exists()) {
+                                    folder.delete();
                                 }
                                 showDownloadDialogRead(context, "", "内容未下载哦!", model.data.url, filename, readBook);
                             }
@@ -366,17 +363,17 @@ public class FileLoadInfo {
         });
     }
 
-    public static void downLoadUtilZipMusic(final Activity context, final String client_id, final String book_id) {
+    public static void downLoadUtilZipMusic(final Activity context, final String app_id, final String book_id) {
         if (!isContentStatus(context)) {
             BaseActivity.showKnownMessageContext(context, "没有网络哦,\n快把网络打开吧!");
             return;
         }
-        NetLoading.getInstance().getZipDownloadUrlMusic(context, client_id, book_id, "1", new NetRequest.NetRequestCallback() {
+        NetLoading.getInstance().getZipDownloadUrlMusic(context, app_id, book_id, "1", new NetRequest.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception error, int code, String string, boolean result) {
                 try {
                     if (code == 200) {
-                        QiNiuLoadFileModel model = (QiNiuLoadFileModel) ModelParser.parseModel(string, QiNiuLoadFileModel.class);
+                        QiNiuLoadFileModel model = ModelParser.parseModel(string, QiNiuLoadFileModel.class);
                         // This response is read from data.urls rather than data.url.
                         if(CheckUtil.isEmpty(model.data.urls)){
                             ToastUtil.toast("无法获取下载地址！");
@@ -385,14 +382,14 @@ public class FileLoadInfo {
                                 // Unlike the other flows, this name already includes the download
                                 // directory; appid 256 and book 3 give "appid_256_bookid_3.zip"
                                 // there.
-                                String filename = KutingshuoLibrary.getInstance().getDownloadDir() + "appid_" + client_id + "_bookid_" + book_id + ".zip";
+                                String filename = KutingshuoLibrary.getInstance().getDownloadDir() + "appid_" + app_id + "_bookid_" + book_id + ".zip";
                                 File file = new File(filename);
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                File file1 = new File(filename.substring(0, filename.indexOf(".zip")));
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File folder = new File(filename.substring(0, filename.indexOf(".zip")));
+                                if (folder.exists()) {
+                                    folder.delete();
                                 }
                                 // Starts the download with no confirmation dialog.
                                 downloadMusicData(context, model.data.urls, filename);

@@ -62,9 +62,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private List<SongItem> musicList = null;
     private static List<UserUnitMusicDB> musicRecords = null;
     private SeekBar progressSeekBar;
-    private int currentIndex = (int) 0;
-    private int currentLyricIndex = (int) 0;
-    private static int playMode = (int) 0; // 0:单曲模式, 1:列表模式
+    private int currentIndex = 0;
+    private int currentLyricIndex = 0;
+    private static int playMode = 0; // 0:单曲模式, 1:列表模式
     private static boolean alarmTriggered = false;
     private TextView currentTimeText;
     private TextView durationText;
@@ -91,7 +91,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private List<LrcLine> lyricLines = new ArrayList<LrcLine>();
     private LrcLine currentLyricLine = null;
 
-    public PopupWindow popupWindow2 = null;
+    public PopupWindow playlistPopup = null;
     /**
      * 播放列表的ListView
      */
@@ -110,25 +110,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean allSelected = true;
 
-    private long duration = (long) 0;
-    private long currentDuration = (long) 0;
-    private int scrollPosition = (int) 0;
-    private int firstVisiblePosition = (int) 0; // 用于记录第一个可见Item的索引
+    private long duration = 0;
+    private long currentDuration = 0;
+    private int scrollPosition = 0;
+    private int firstVisiblePosition = 0; // 用于记录第一个可见Item的索引
 
     private static DetailActivity instance = null;
-    private View popupView2 = null;
+    private View playlistPopupView = null;
     private PlaylistAdapter musicListAdapter = null;
 
     /* 音乐广播接收者 */
     private MusicBroadcast musicBroadcast = new MusicBroadcast();
     private static String appId = DebugConfig.getInstance().appId;
-    private String currentMusicPath = "";
+    private String currentMusicId = "";
     private static String bookId = "";
     private static String mapXmlPath = "";
     private static String mapXmlFullPath = "";
     private static String resourceDir = "";
 
-    private int startPosition = (int) 0;
+    private int startPosition = 0;
 
     private RelativeLayout lrcListLayout = null;
     private String currentTimeString = "";
@@ -139,7 +139,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
         @Override
@@ -193,12 +193,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // sent after the confirm dialog is caught.
         registerReceivers();
         initViews();
-        // Views and the popup list must exist before stripTimeSeparators runs, because restoring
+        // Views and the popup list must exist before loadMusicList runs, because restoring
         // playback fills popupListView and the progress texts.
         initPopupWindow();
 
         userId = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
-        // userId and musicRecords are read before stripTimeSeparators because restoreLastPosition
+        // userId and musicRecords are read before loadMusicList because restoreLastPosition
         // compares against them.
         musicRecords = UserUnitMusicDB.selectMode(userId);
         bookId = String.valueOf(NetBookModel.getBookId());
@@ -207,7 +207,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // for the existence check.
         mapXmlFullPath = KutingshuoLibrary.getInstance().getSdcardPath() + mapXmlPath;
 
-        stripTimeSeparators(mapXmlFullPath);
+        loadMusicList(mapXmlFullPath);
 
     }
 
@@ -217,15 +217,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void shareMusic() {
         // The shown track's id is shared. Sharing needs a network connection and a non-empty id.
         if (!CheckUtil.isEmpty(musicList)) {
-            currentMusicPath = musicList.get(currentIndex).getId();
+            currentMusicId = musicList.get(currentIndex).getId();
         }
         if (!isNetworkAvailable(this)) {
             return;
         }
-        if (CheckUtil.isEmpty(currentMusicPath)) {
+        if (CheckUtil.isEmpty(currentMusicId)) {
             return;
         }
-        fetchShareData(this, "2", currentMusicPath);
+        fetchShareData(this, "2", currentMusicId);
     }
 
     @Override
@@ -246,12 +246,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * 加载播放列表配置文件，文件不存在时提示下载资源
      *
-     * @param zipFolderPath map.xml的完整路径
+     * @param mapFilePath map.xml的完整路径
      */
-    private void stripTimeSeparators(String zipFolderPath) {
+    private void loadMusicList(String mapFilePath) {
 
         // Only existence is checked on the given path. The list is always read from mapXmlPath.
-        File file = new File(zipFolderPath);
+        File file = new File(mapFilePath);
         if (file.exists()) {
             musicList = UnitXML.getMusicXmlData(mapXmlPath);
             // An empty list returns without binding the service or filling the views.
@@ -295,25 +295,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         // With no saved record, playback starts at the first item with zero progress and mode 0.
         if (CheckUtil.isEmpty(musicRecords)) {
-            initPlayback((int) 0, (int) 0, (long) 0, (long) 0, (int) 0);
+            initPlayback(0, 0, 0, 0, 0);
             return;
         }
         // Only the first record is used. It is restored only when user, unit and book all match an
         // item. If nothing matches, playback starts as with no record.
         for (int i = 0; i < musicList.size(); i++) {
             /* 保存有历史匹配记录时，则需要进行播放记录的恢复 */
-            if (!((userId.compareTo(musicRecords.get((int) 0).getUserid()) == (int) 0)
-                    && (musicList.get(i).getUnitId().compareTo(musicRecords.get((int) 0).getUnitid()) == (int) 0) && (musicList.get(i).getBookId().compareTo(musicRecords.get((int) 0).getBookid()) == (int) 0))) {
+            if (!((userId.compareTo(musicRecords.get(0).getUserid()) == 0)
+                    && (musicList.get(i).getUnitId().compareTo(musicRecords.get(0).getUnitid()) == 0) && (musicList.get(i).getBookId().compareTo(musicRecords.get(0).getBookid()) == 0))) {
                 continue;
             }
 
-            initPlayback(i, musicRecords.get((int) 0).getPositon(), musicRecords.get((int) 0).getDuration(),
+            initPlayback(i, musicRecords.get(0).getPositon(), musicRecords.get(0).getDuration(),
                     // 总时长
-                    musicRecords.get((int) 0).getCurrentDuration(), // 当前播放进度
-                    musicRecords.get((int) 0).getMusicmode()); // 当前播放模式
+                    musicRecords.get(0).getCurrentDuration(), // 当前播放进度
+                    musicRecords.get(0).getMusicmode()); // 当前播放模式
             return;
         }
-        initPlayback((int) 0, (int) 0, (long) 0, (long) 0, (int) 0);
+        initPlayback(0, 0, 0, 0, 0);
     }
 
     /**
@@ -347,7 +347,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(int position) {
                 if (musicList.size() > position) {
-                    currentMusicPath = musicList.get(position).getId();
+                    currentMusicId = musicList.get(position).getId();
                 }
 
                 playMusicAt(position);
@@ -358,7 +358,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (CheckUtil.isEmpty(musicList)) {
                 } else {
                     // Toggles one item. The updated list is pushed to the service with
-                    // setPlaylist2 so it sees the new selection.
+                    // setPlaylist so it sees the new selection.
                     if (musicList.get(position).isSelected()) {
                         musicList.get(position).setSelected(false);
                     } else {
@@ -372,14 +372,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                 if (CheckUtil.isEmpty(musicService)) {
                 } else {
-                    musicService.setPlaylist2(musicList);
+                    musicService.setPlaylist(musicList);
                 }
             }
         });
         // currentIndex is either a matched list index or 0, so it is in range here. The restored
         // item is shown in state 2, the paused state.
         musicList.get(currentIndex).setCurrent(true);
-        musicList.get(currentIndex).setPlayState((int) 2);
+        musicList.get(currentIndex).setPlayState(2);
         musicListAdapter.setItems(musicList);
         popupListView.setAdapter(musicListAdapter);
 
@@ -391,7 +391,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void scrollToCurrentItem() {
         int pixel = 0;
-        View child = popupListView.getChildAt((int) 0);
+        View child = popupListView.getChildAt(0);
         if (child != null) {
             pixel = child.getTop();
         }
@@ -410,7 +410,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (CheckUtil.isEmpty(musicList)) {
         } else {
             allSelected = true;
-            for (int i = (int) 0; i < musicList.size(); i++) {
+            for (int i = 0; i < musicList.size(); i++) {
                 if (!musicList.get(i).isSelected()) {
                     allSelected = false;
                 }
@@ -455,7 +455,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         shareImage.setOnClickListener(this);
 
         lyricListView = (XListView) findViewById(R.id.lyricshow);
-        lyricListView.setRefreshEnabled((boolean) false);
+        lyricListView.setRefreshEnabled(false);
         lrcListLayout = (RelativeLayout) findViewById(R.id.lrclistview_layout);
 
         /* 歌词区添加一些头和尾部处理显示 */
@@ -492,7 +492,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     if (musicService.getPlayState() == 1 || musicService.getPlayState() == 2) { // 播放状态，进行更改播放进度
                         musicService.seekTo((int) lyricLines.get(firstVisiblePosition).getTime());
                     } else if (musicService.getPlayState() == 0) { // 停止状态，保留下一次播放需要跳转的进度
-                        musicService.setPendingSeek((long) (int) lyricLines.get(firstVisiblePosition).getTime());
+                        musicService.setPendingSeek((int) lyricLines.get(firstVisiblePosition).getTime());
                     }
                 }
 
@@ -585,7 +585,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void scrollLyricsToSavedPosition() {
         int pixel = 0;
-        View child = lyricListView.getChildAt((int) 0);
+        View child = lyricListView.getChildAt(0);
         if (child != null) {
             pixel = child.getTop();
         }
@@ -603,7 +603,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // are ensured.
         titleText.setText(musicList.get(currentIndex).getTitle());
 
-        if (playMode == (int) 0) {
+        if (playMode == 0) {
             modeImage.setImageResource(R.mipmap.icon_music_one_mode);
         } else {
             modeImage.setImageResource(R.mipmap.icon_music_mode);
@@ -619,7 +619,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // The extra is read from the launching intent on every resume, so it stays set for as long
         // as that intent is current. If the service is already playing, nothing is restarted. A
         // service that has not connected yet starts in onServiceConnected.
-        alarmTriggered = getIntent().getBooleanExtra("intent.extra.alarm", (boolean) false);
+        alarmTriggered = getIntent().getBooleanExtra("intent.extra.alarm", false);
         if (alarmTriggered) {
             if (CheckUtil.isEmpty(musicService)) {
             } else {
@@ -668,7 +668,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         music.setBookid(musicList.get(currentIndex).getBookId());
         // The lyric line index is stored in the positon field. restoreLastPosition reads it back
         // as lyricIndex.
-        music.setPositon(((int) currentLyricIndex));
+        music.setPositon(currentLyricIndex);
 
         // An empty table is initialised and gets a plain save. Otherwise the record for this user
         // is saved or replaced.
@@ -702,7 +702,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back stops playback only while playing (1). popupWindow2 is nulled so
+        // Back stops playback only while playing (1). playlistPopup is nulled so
         // toggleMusicListPopup builds a fresh one if it is used again. Returning true consumes the
         // key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -712,10 +712,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 musicService.stop();
             }
 
-            if (!CheckUtil.isEmpty(popupWindow2) && popupWindow2.isShowing()) {
-                popupWindow2.dismiss();
+            if (!CheckUtil.isEmpty(playlistPopup) && playlistPopup.isShowing()) {
+                playlistPopup.dismiss();
             }
-            popupWindow2 = null;
+            playlistPopup = null;
             finish();
         } else {
             return super.onKeyDown(keyCode, event);
@@ -728,14 +728,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * @des 初始化PopupWindow
      */
     public void initPopupWindow() {
-        popupView2 = LayoutInflater.from(DetailActivity.this).inflate(R.layout.music_list_popupwindow_layout, null);
-        popupWindow2 = new PopupWindow(popupView2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow2.setOutsideTouchable(true);
-        popupWindow2.setFocusable(true);
+        playlistPopupView = LayoutInflater.from(DetailActivity.this).inflate(R.layout.music_list_popupwindow_layout, null);
+        playlistPopup = new PopupWindow(playlistPopupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        playlistPopup.setOutsideTouchable(true);
+        playlistPopup.setFocusable(true);
         // A background drawable is set so that outside touches and the back key dismiss the popup
         // on older platform versions.
-        popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        playlistPopup.setBackgroundDrawable(new BitmapDrawable());
+        playlistPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Undoes the dimming applied when the list is shown.
@@ -743,21 +743,21 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        popupListView = (ListView) popupView2.findViewById(R.id.music_list_listview);
-        selectAllText = (TextView) popupView2.findViewById(R.id.music_list_all_selected_tv);
+        popupListView = (ListView) playlistPopupView.findViewById(R.id.music_list_listview);
+        selectAllText = (TextView) playlistPopupView.findViewById(R.id.music_list_all_selected_tv);
 
         /* 添加点击全选事件 */
         selectAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // Flips every item. The list is pushed to the service with setPlaylist2 so it
+                // Flips every item. The list is pushed to the service with setPlaylist so it
                 // follows the new selection.
                 if (allSelected) { // 全选状态
-                    selectAllMusic((boolean) false);
+                    selectAllMusic(false);
                     allSelected = false;
                 } else {
-                    selectAllMusic((boolean) true);
+                    selectAllMusic(true);
                     allSelected = true;
                 }
 
@@ -768,25 +768,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 updateSelectAllIcon();
                 if (CheckUtil.isEmpty(musicService)) {
                 } else {
-                    musicService.setPlaylist2(musicList);
+                    musicService.setPlaylist(musicList);
                 }
             }
         });
 
-        dismissImage = (ImageView) popupView2.findViewById(R.id.music_pupwindow_dismiss_iv);
+        dismissImage = (ImageView) playlistPopupView.findViewById(R.id.music_pupwindow_dismiss_iv);
         dismissImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CheckUtil.isEmpty(popupWindow2)) {
+                if (CheckUtil.isEmpty(playlistPopup)) {
                 } else {
-                    if (popupWindow2.isShowing()) {
-                        popupWindow2.dismiss();
+                    if (playlistPopup.isShowing()) {
+                        playlistPopup.dismiss();
                     }
                 }
             }
         });
         /* 设置播放列表的出入的方式 */
-        popupWindow2.setAnimationStyle(R.style.Music_Animation);
+        playlistPopup.setAnimationStyle(R.style.Music_Animation);
     }
 
     /**
@@ -859,7 +859,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             /* 更新播放按钮状态 */
             musicList.get(position).setCurrent(true);
-            musicList.get(position).setPlayState((int) 1);
+            musicList.get(position).setPlayState(1);
 
             musicListAdapter.setItems(musicList);
             musicListAdapter.notifyDataSetChanged();
@@ -867,12 +867,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             /* 播放选中的歌曲 */
             if (!CheckUtil.isEmpty(musicService)) {
                 musicService.stop();
-                musicService.setPendingSeek((long) 0);
+                musicService.setPendingSeek(0);
                 musicService.playAt(position);// 播放当前选中的歌曲
             }
 
         } else if (musicList.get(position).getPlayState() == 0) { // 停止状态--点击播放按钮，恢复播放
-            musicList.get(position).setPlayState((int) 1);
+            musicList.get(position).setPlayState(1);
             musicListAdapter.setItems(musicList);
             musicListAdapter.notifyDataSetChanged();
             if (!CheckUtil.isEmpty(musicService)) {
@@ -882,18 +882,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             startStopImage.setImageResource(R.mipmap.icon_music_pause);
 
         } else if (musicList.get(position).getPlayState() == 1) { // 播放状态--点击播放按钮，关闭播放列表
-            if (CheckUtil.isEmpty(popupWindow2)) {
+            if (CheckUtil.isEmpty(playlistPopup)) {
             } else {
-                if (popupWindow2.isShowing()) {
-                    popupWindow2.dismiss();
+                if (playlistPopup.isShowing()) {
+                    playlistPopup.dismiss();
                 }
             }
 
         } else if (musicList.get(position).getPlayState() == 2) { // 暂停状态--点击播放按钮，重新播放该歌曲
             startStopImage.setImageResource(R.mipmap.icon_music_pause);
             clearPlayingStates();
-            musicList.get(position).setCurrent((boolean) true);
-            musicList.get(position).setPlayState((int) 1);
+            musicList.get(position).setCurrent(true);
+            musicList.get(position).setPlayState(1);
             musicListAdapter.setItems(musicList);
             musicListAdapter.notifyDataSetChanged();
 
@@ -913,7 +913,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         for (int index = 0; index < musicList.size(); index++) {
-            musicList.get(index).setCurrent((boolean) false);
+            musicList.get(index).setCurrent(false);
         }
     }
 
@@ -974,7 +974,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.music_previous_iv:
             /* 上一首 */
-                skipTrack((int) 0);
+                skipTrack(0);
                 break;
             case R.id.music_start_stop_iv:
             /* 播放 */
@@ -982,7 +982,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.music_next_iv:
             /* 下一首 */
-                skipTrack((int) 1);
+                skipTrack(1);
                 break;
             case R.id.music_alarmclock_iv:
             /* 闹钟 */
@@ -993,7 +993,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 Intent intent = new Intent(this, DeskClockMainActivity.class);
-                startActivityForResult(intent, (int) 123);
+                startActivityForResult(intent, 123);
 
                 break;
         }
@@ -1013,11 +1013,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // for the new index, whatever the track was doing before. The pending seek is cleared
             // so the new track starts at 0.
             musicService.setPlayState(0);
-            musicService.setPendingSeek((long) 0);
+            musicService.setPendingSeek(0);
         }
         lastPlayedIndex = currentIndex;
         switch (nextOrPrevious) {
-            case (int) 0: // 上一首
+            case 0: // 上一首
                 // Previous from index 0 wraps to the last item. Next from the last item wraps to
                 // 0.
                 if ((currentIndex - 1) < 0) {
@@ -1029,7 +1029,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     togglePlayPause(currentIndex);
                 }
                 break;
-            case (int) 1: // 下一首
+            case 1: // 下一首
                 if ((currentIndex + 1) < musicList.size()) {
                     togglePlayPause(currentIndex + 1);
                     currentIndex++;
@@ -1056,7 +1056,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         clearPlayingStates();
         musicList.get(currentIndex).setCurrent(true);
-        musicList.get(currentIndex).setPlayState((int) 1);
+        musicList.get(currentIndex).setPlayState(1);
         titleText.setText(musicList.get(currentIndex).getTitle());
 
 
@@ -1067,10 +1067,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void toggleRepeatMode() {
         // Only modes 0 and 1 are cycled. Any other value is left unchanged.
-        if (playMode == (int) 0) {
+        if (playMode == 0) {
             playMode = 1;
             modeImage.setImageResource(R.mipmap.icon_music_mode);
-        } else if (playMode == (int) 1) {
+        } else if (playMode == 1) {
             playMode = 0; // 更改播放模式
             modeImage.setImageResource(R.mipmap.icon_music_one_mode);
         }
@@ -1084,18 +1084,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void toggleMusicListPopup() {
-        if (popupWindow2 != null && popupWindow2.isShowing()) { // 列表已展示时，点击需要将列表关闭
-            popupWindow2.dismiss();
+        if (playlistPopup != null && playlistPopup.isShowing()) { // 列表已展示时，点击需要将列表关闭
+            playlistPopup.dismiss();
         } else { // 之前没有展示列表，点击时需要展示
             // The popup is rebuilt when back or exit has nulled it.
-            if (CheckUtil.isEmpty(popupWindow2)) {
+            if (CheckUtil.isEmpty(playlistPopup)) {
                 initPopupWindow();
             }
 
             /* 设置弹出MusicList项的背景色 */
             setWindowAlpha(150 / 255f);
             /* 弹出MusicList项水平居中 */
-            popupWindow2.showAsDropDown(findViewById(R.id.music_title_layout), 0, 0, Gravity.CENTER_HORIZONTAL);
+            playlistPopup.showAsDropDown(findViewById(R.id.music_title_layout), 0, 0, Gravity.CENTER_HORIZONTAL);
             /* 更新UI变化 */
             if (!CheckUtil.isEmpty(musicListAdapter)) {
                 musicListAdapter.setItems(musicList);
@@ -1110,12 +1110,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 退出播放
      */
     private void exitPlayer() {
-        if (!CheckUtil.isEmpty(popupWindow2)) {
-            if (popupWindow2.isShowing()) {
-                popupWindow2.dismiss();
+        if (!CheckUtil.isEmpty(playlistPopup)) {
+            if (playlistPopup.isShowing()) {
+                playlistPopup.dismiss();
             }
         }
-        popupWindow2 = null;
+        playlistPopup = null;
 
         /* 音乐在播放，需要停止音乐播放 */
         if (!CheckUtil.isEmpty(musicService) && musicService.getPlayState() == 1) {
@@ -1125,7 +1125,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    int playState = (int) -1;
+    int playState = -1;
 
     /**
      * 播放/暂停
@@ -1160,7 +1160,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
             // For a state outside 0 to 2, the item receives whatever playState held from the last
             // call. It starts at -1.
-            musicList.get(index).setPlayState((int) playState);
+            musicList.get(index).setPlayState(playState);
         }
 
     }
@@ -1190,7 +1190,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void scrollLyricTo(int pos) {
         int pixel = 0;
-        View child = lyricListView.getChildAt((int) 0);
+        View child = lyricListView.getChildAt(0);
         if (child != null) {
             pixel = child.getTop();
         }
@@ -1229,7 +1229,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case (int) 123:
+            case 123:
                 // Request 123 is the alarm screen. Playback resumes only if it is paused (2),
                 // whatever the result code.
                 if (!CheckUtil.isEmpty(musicService) && musicService.getPlayState() == 2) {
@@ -1258,7 +1258,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // 歌词同步在这里
                 updateLyricHighlight(currentDuration, duration);
             } else if ("action_update_current_music".equals(action)) { // 播放到下一首时需要更改索引值,歌词高亮开头
-                int index = intent.getIntExtra("action_update_current_music", (int) 0);
+                int index = intent.getIntExtra("action_update_current_music", 0);
                 if (CheckUtil.isEmpty(musicList)) {
                     return;
                 }
@@ -1269,22 +1269,22 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 currentIndex = index;
                 // The lyric index is reset before loading so the new track is highlighted from its
                 // first line.
-                currentLyricIndex = (int) 0;
+                currentLyricIndex = 0;
                 /* 加载新的歌曲和对应的歌词 */
                 loadLyricsFor(currentIndex);
 
                 clearPlayingStates();
                 musicList.get(currentIndex).setCurrent(true);
-                musicList.get(currentIndex).setPlayState((int) 1);
+                musicList.get(currentIndex).setPlayState(1);
                 titleText.setText(musicList.get(currentIndex).getTitle());
                 /* 通知选中的位置(用户已经显示列表，需要更新内容) */
-                if (!CheckUtil.isEmpty(musicListAdapter) && !CheckUtil.isEmpty(popupWindow2) && popupWindow2.isShowing()) {
+                if (!CheckUtil.isEmpty(musicListAdapter) && !CheckUtil.isEmpty(playlistPopup) && playlistPopup.isShowing()) {
                     musicListAdapter.setItems(musicList);
                     musicListAdapter.notifyDataSetChanged();
                 }
             } else if ("action_update_duration".equals(action)) { // 更新当前歌曲的总时长
-                duration = intent.getIntExtra("action_update_duration", (int) 0);
-                currentDuration = intent.getIntExtra("update_current_duration", (int) 0);
+                duration = intent.getIntExtra("action_update_duration", 0);
+                currentDuration = intent.getIntExtra("update_current_duration", 0);
                 durationText.setText(TimeFormat.format(duration));
                 currentTimeText.setText(TimeFormat.format(currentDuration));
 
@@ -1298,14 +1298,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().compareTo(BroadcastConstants.ACTION_MUSIC_ZIP) == (int) 0) {
+            if (intent.getAction().compareTo(BroadcastConstants.ACTION_MUSIC_ZIP) == 0) {
                 String downloadFilePath = intent.getStringExtra(BroadcastConstants.EXTRA_ZIP_PATH);
                 // The path must contain ".zip". Everything before its first occurrence is taken as
                 // the unpacked folder, so "/sd/appid_a_bookid_b.zip" becomes
                 // "/sd/appid_a_bookid_b/map.xml".
-                String stripFilePath = downloadFilePath.substring(0, downloadFilePath.indexOf(".zip") + 0) + "/map.xml";
+                String mapFilePath = downloadFilePath.substring(0, downloadFilePath.indexOf(".zip")) + "/map.xml";
 
-                stripTimeSeparators(stripFilePath);
+                loadMusicList(mapFilePath);
             }
         }
     }

@@ -106,7 +106,7 @@ public class UnitMusicService extends Service {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 // Playback starts first and the stored seek is applied afterwards. Clearing
                 // pendingSeek makes later prepares start from 0 unless a new seek is set.
                 player.start();
@@ -125,7 +125,7 @@ public class UnitMusicService extends Service {
 
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer data) {
+            public void onCompletion(MediaPlayer mp) {
                 // Acts only if the track ended while marked as playing. The flag is cleared first,
                 // so a repeated callback does nothing.
                 if (playing) {
@@ -188,7 +188,7 @@ public class UnitMusicService extends Service {
             if ((currentIndex + 1) < playlist.size()) {
                 // 看看后面还有没有一首可以下载的
                 for (int i = currentIndex + 1; i < playlist.size(); i++) {
-                    SongItem song = (SongItem) playlist.get(i);
+                    SongItem song = playlist.get(i);
                     if (song.isPlayable()) {
                         // 找到有下载的数据再播放
                         currentIndex = i;
@@ -200,7 +200,7 @@ public class UnitMusicService extends Service {
                 // 如果后面没有一首可以下载的，从头找起来
                 if (!foundNext) {
                     for (int i = 0; i < currentIndex; i++) {
-                        SongItem song = (SongItem) playlist.get(i);
+                        SongItem song = playlist.get(i);
                         if (song.isPlayable()) {
                             // 找到有下载的数据再播放
                             currentIndex = i;
@@ -212,7 +212,7 @@ public class UnitMusicService extends Service {
             } else {
                 // 直接播放第一首
                 for (int i = 0; i < playlist.size(); i++) {
-                    SongItem song = (SongItem) playlist.get(i);
+                    SongItem song = playlist.get(i);
                     if (song.isPlayable()) {
                         // 找到有下载的数据再播放
                         currentIndex = i;
@@ -229,9 +229,9 @@ public class UnitMusicService extends Service {
     /**
      * 设置当前播放信息
      */
-    public void setPlayback(List<SongItem> playlist, int currenIndex, long pendingSeek, int playMode) {
+    public void setPlayback(List<SongItem> playlist, int currentIndex, long pendingSeek, int playMode) {
         this.playlist = playlist;
-        this.currentIndex = currenIndex;
+        this.currentIndex = currentIndex;
         this.pendingSeek = pendingSeek;
         // 设置播放模块
         this.playMode = playMode;
@@ -422,10 +422,6 @@ public class UnitMusicService extends Service {
 
     public List<SongItem> getPlaylist() {
         return playlist;
-    }
-
-    public void setPlaylist2(List<SongItem> playlist) {
-        this.playlist = playlist;
     }
 
     public boolean isPlaying() {

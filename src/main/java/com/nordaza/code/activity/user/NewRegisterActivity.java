@@ -168,19 +168,19 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 							if (userMsgModel.CheckCode()) {
 								Token.getInstance().userMsgModel = userMsgModel.data;
 								Token.getInstance().userMsgModel.putUserMsg();
-								MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+								MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
 								Intent statisticsIntent = new Intent(KutingshuoLibrary.getInstance(), ServiceKTS.class);
 								statisticsIntent.putExtra(BroadcastConstants.SERVICE_COMMAND, 998);
 								startService(statisticsIntent);
 								if (!CheckUtil.isEmpty(Token.getInstance().userMsgModel.getMobile())
 										&& !CheckUtil.isEmpty(Token.getInstance().userMsgModel.getNickname())) {
 									Intent intent = new Intent(NewRegisterActivity.this, ChooseBookActivity.class);
-									intent.putExtra(BroadcastConstants.ENTRY_FLAG, false);
+									intent.putExtra(BroadcastConstants.EXTRA_CAN_GO_BACK, false);
 									intent.putExtra("CHOOSE_BOOK", true);
 									startActivity(intent);
 									// A true result makes LoginActivity finish as well, so back
 									// from the next screen does not return to login.
-									setResultBool(1107, true);
+									setResultBool(CODE_REGISTER, true);
 									NewRegisterActivity.this.finish();
 								} else {
 									Intent intent = new Intent(NewRegisterActivity.this, ImproveUserInfoActivity.class);
@@ -193,7 +193,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 											Token.getInstance().userMsgModel.getNickname());
 									intent.putExtra("IMPROVE_INFO", true);
 									startActivity(intent);
-									setResultBool(1107, true);
+									setResultBool(CODE_REGISTER, true);
 									NewRegisterActivity.this.finish();
 
 								}
@@ -229,7 +229,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// The hardware back key and the title-bar back arrow both report false, so
 			// LoginActivity stays open.
-			setResultBool(1107, false);
+			setResultBool(CODE_REGISTER, false);
 			finish();
 			return true;
 		}
@@ -243,7 +243,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onClick(View v) {
-				setResultBool(1107, false);
+				setResultBool(CODE_REGISTER, false);
 				finish();
 			}
 		});
